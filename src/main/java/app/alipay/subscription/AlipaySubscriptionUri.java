@@ -1,0 +1,322 @@
+package app.alipay.subscription;
+
+import hi.u1_2;
+import hi.y0_2;
+
+import ij.m0_2;
+import ij.s1_2;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import ji.h0_2;
+import ji.i0_2;
+import ji.r0_2;
+import ji.y1_2;
+
+import vl.l_2;
+import vl.m_2;
+
+import wj.p0_2;
+import wj.v_2;
+
+@s1_2("SMAP\nAlipaySubscriptionUri.kt\nKotlin\n*S Kotlin\n*F\n+ 1 AlipaySubscriptionUri.kt\ncom/yuni/yuni_flutter/AlipaySubscriptionUri\n+ 2 _Collections.kt\nkotlin/collections/CollectionsKt___CollectionsKt\n+ 3 fake.kt\nkotlin/jvm/internal/FakeKt\n+ 4 _Strings.kt\nkotlin/text/StringsKt___StringsKt\n+ 5 Maps.kt\nkotlin/collections/MapsKt__MapsKt\n*L\n1#1,117:1\n1563#2:118\n1634#2,2:119\n1636#2:122\n1788#2,4:125\n1788#2,4:129\n1563#2:135\n1634#2,3:136\n1504#2:139\n1534#2,3:140\n1537#2,3:150\n1#3:121\n1855#4,2:123\n1088#4,2:133\n382#5,7:143\n*S KotlinDebug\n*F\n+ 1 AlipaySubscriptionUri.kt\ncom/yuni/yuni_flutter/AlipaySubscriptionUri\n*L\n39#1:118\n39#1:119,2\n39#1:122\n48#1:125,4\n49#1:129,4\n111#1:135\n111#1:136,3\n115#1:139\n115#1:140,3\n115#1:150,3\n44#1:123,2\n68#1:133,2\n115#1:143,7\n*E\n")
+public final class AlipaySubscriptionUri {
+    @l_2
+    public static final String EMPTY = "";
+    @l_2
+    public static final AlipaySubscriptionUri INSTANCE = new AlipaySubscriptionUri();
+    public static final int MAX_URI_LENGTH = 16384;
+
+    public static String buildStartAppUri$default(AlipaySubscriptionUri alipaySubscriptionUri, String value, Map map, int mask, Object marker) throws UnsupportedEncodingException {
+        if ((mask & 2) != 0) {
+            map = null;
+        }
+        return alipaySubscriptionUri.buildStartAppUri(value, map);
+    }
+
+    public static String validateSubscriptionUri$default(AlipaySubscriptionUri alipaySubscriptionUri, String value, String expectedAppId, Map map, int mask, Object marker) {
+        if ((mask & 4) != 0) {
+            map = null;
+        }
+        return alipaySubscriptionUri.validateSubscriptionUri(value, expectedAppId, map);
+    }
+
+    @m_2
+    public final String buildStartAppUri(@l_2 String value, @m_2 Map<String, Object> map) throws UnsupportedEncodingException {
+        m0_2.p(value, "value");
+        String validatedUri = validateSubscriptionUri(value, "", map);
+        if (validatedUri == null) {
+            return null;
+        }
+        return "alipays://platformapi/startApp?appId=20000067&url=" + URLEncoder.encode(validatedUri, "UTF-8");
+    }
+
+    @m_2
+    public final String buildLiveTestRestoreUri(@l_2 String value) {
+        m0_2.p(value, "value");
+        return validateSubscriptionUri$default(this, value, "", (Map) null, 4, (Object) null);
+    }
+
+    public final boolean isLiveTestGateOpen(boolean configured, boolean debuggable, @l_2 String packageName) {
+        m0_2.p(packageName, "packageName");
+        return configured && debuggable && m0_2.g(packageName, "");
+    }
+
+    public final boolean isProductionGateOpen(boolean configured, boolean testBuild, boolean debuggable, @l_2 String buildType, @l_2 String packageName, boolean releaseSigned, @l_2 String environment, @l_2 String baseUrl) {
+        m0_2.p(buildType, "buildType");
+        m0_2.p(packageName, "packageName");
+        m0_2.p(environment, "environment");
+        m0_2.p(baseUrl, "baseUrl");
+        return configured && !testBuild && !debuggable && m0_2.g(buildType, "release") && m0_2.g(packageName, "") && releaseSigned && m0_2.g(environment, "production") && m0_2.g(p0_2.m6(baseUrl, '/'), "https://backend.example/api");
+    }
+
+    @m_2
+    public final String buildProductionRestoreUri(@l_2 String value) throws UnsupportedEncodingException {
+        m0_2.p(value, "value");
+        String validatedUri = validateSubscriptionUri$default(this, value, "", (Map) null, 4, (Object) null);
+        if (validatedUri == null) {
+            return null;
+        }
+        return "alipays://platformapi/startApp?appId=20000067&url=" + URLEncoder.encode(validatedUri, "UTF-8");
+    }
+
+    @m_2
+    public final String resolveProductionPackage(@l_2 String value) {
+        m0_2.p(value, "value");
+        return resolvePackage(value);
+    }
+
+    public final boolean isValidUri(@l_2 String value) {
+        m0_2.p(value, "value");
+        return isValidStartAppUri(value, 4096);
+    }
+
+    @m_2
+    public final String resolvePackage(@l_2 String value) {
+        m0_2.p(value, "value");
+        if (isValidStartAppUri(value, MAX_URI_LENGTH)) {
+            return "com.eg.android.AlipayGphone";
+        }
+        return null;
+    }
+
+    // Accepts an alipays://platformapi/startApp link with exactly one appId and one non-empty orderStr.
+    public final boolean isValidStartAppUri(String value, int maxLength) {
+        try {
+            URI uri = new URI(value);
+            String rawQuery = uri.getRawQuery();
+            if (rawQuery == null) {
+                rawQuery = "";
+            }
+            Iterable<String> queryParts = p0_2.n5(rawQuery, new char[0], false, 0, 6, (Object) null);
+            ArrayList pairs = new ArrayList(i0_2.d0(queryParts, 10));
+            for (String part : queryParts) {
+                List keyValue = p0_2.n5(part, new char[0], false, 2, 2, (Object) null);
+                pairs.add(u1_2.a(URLDecoder.decode((String) keyValue.get(0), "UTF-8"), URLDecoder.decode((String) (1 < keyValue.size() ? keyValue.get(1) : ""), "UTF-8")));
+            }
+            if (1 > value.length() || value.length() > maxLength) {
+                return false;
+            }
+            int length = value.length();
+            for (int i = 0; i < length; i++) {
+                if (m0_2.t(value.charAt(i), ' ') <= 0) {
+                    return false;
+                }
+            }
+            if (!m0_2.g(uri.getScheme(), "alipays") || !m0_2.g(uri.getHost(), "platformapi") || !m0_2.g(uri.getPath(), "/startApp") || uri.getUserInfo() != null || uri.getPort() != -1 || uri.getFragment() != null || pairs.size() != 2) {
+                return false;
+            }
+            int appIdCount;
+            if (pairs.isEmpty()) {
+                appIdCount = 0;
+            } else {
+                appIdCount = 0;
+                for (Object item : pairs) {
+                    y0_2 pair = (y0_2) item;
+                    if (m0_2.g(pair.e(), "appId") && m0_2.g(pair.f(), "") && ++appIdCount < 0) {
+                        h0_2.a0();
+                    }
+                }
+            }
+            if (appIdCount != 1) {
+                return false;
+            }
+            int orderStrCount;
+            if (pairs.isEmpty()) {
+                orderStrCount = 0;
+            } else {
+                orderStrCount = 0;
+                for (Object item : pairs) {
+                    y0_2 pair = (y0_2) item;
+                    if (m0_2.g(pair.e(), "orderStr") && ((CharSequence) pair.f()).length() > 0 && ++orderStrCount < 0) {
+                        h0_2.a0();
+                    }
+                }
+            }
+            return orderStrCount == 1;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public final String validateSubscriptionUri(String value, String expectedAppId, Map<String, Object> map) {
+        if (map != null) {
+            map.put("stage", "uri_validation");
+        }
+        if (map != null) {
+            map.put("uriLength", Integer.valueOf(value.length()));
+        }
+        if (1 > value.length() || value.length() >= 4097) {
+            return rejectUri(map, "uri_length");
+        }
+        int length = value.length();
+        for (int i = 0; i < length; i++) {
+            if (m0_2.t(value.charAt(i), ' ') <= 0) {
+                return rejectUri(map, "uri_whitespace");
+            }
+        }
+        try {
+            URI uri = new URI(value);
+            boolean schemeMatches = m0_2.g(uri.getScheme(), "https");
+            boolean hostMatches = m0_2.g(uri.getHost(), "render.alipay.com");
+            boolean pathMatches = m0_2.g(uri.getRawPath(), "/p/c/mdeduct-landing");
+            if (map != null) {
+                map.put("schemeMatches", Boolean.valueOf(schemeMatches));
+            }
+            if (map != null) {
+                map.put("hostMatches", Boolean.valueOf(hostMatches));
+            }
+            if (map != null) {
+                map.put("pathMatches", Boolean.valueOf(pathMatches));
+            }
+            if (!schemeMatches) {
+                return rejectUri(map, "uri_scheme");
+            }
+            if (!hostMatches) {
+                return rejectUri(map, "uri_host");
+            }
+            if (!pathMatches) {
+                return rejectUri(map, "uri_path");
+            }
+            if (uri.getUserInfo() != null) {
+                return rejectUri(map, "uri_user_info");
+            }
+            if (uri.getPort() != -1) {
+                return rejectUri(map, "uri_port");
+            }
+            if (uri.getFragment() != null) {
+                return rejectUri(map, "uri_fragment");
+            }
+            String rawQuery = uri.getRawQuery();
+            if (rawQuery == null) {
+                return rejectUri(map, "query_missing");
+            }
+            Map<String, List<String>> outerQuery = parseQuery(rawQuery);
+            boolean outerKeysMatch = m0_2.g(outerQuery.keySet(), y1_2.u(new String[]{"mode", "scheme"}));
+            if (map != null) {
+                map.put("outerKeysMatch", Boolean.valueOf(outerKeysMatch));
+            }
+            if (!outerKeysMatch) {
+                return rejectUri(map, "outer_keys");
+            }
+            List<String> modeValues = outerQuery.get("mode");
+            if (!m0_2.g(modeValues != null ? (String) r0_2.p5(modeValues) : null, "next")) {
+                return rejectUri(map, "outer_mode");
+            }
+            List<String> schemeValues = outerQuery.get("scheme");
+            if (schemeValues != null) {
+                String innerScheme = (String) r0_2.p5(schemeValues);
+                if (innerScheme != null) {
+                    Map<String, List<String>> innerQuery = parseQuery(innerScheme);
+                    List<String> methodValues = innerQuery.get("method");
+                    String method = methodValues != null ? (String) r0_2.p5(methodValues) : null;
+                    List<String> appIdValues = innerQuery.get("app_id");
+                    String appId = appIdValues != null ? (String) r0_2.p5(appIdValues) : null;
+                    List<String> signValues = innerQuery.get("sign");
+                    String sign = signValues != null ? (String) r0_2.p5(signValues) : null;
+                    if (method != null && new v_2("").m(method)) {
+                        if (map != null) {
+                            map.put("method", method);
+                        }
+                    }
+                    if (appId != null && new v_2("").m(appId)) {
+                        if (map != null) {
+                            map.put("appId", appId);
+                        }
+                    }
+                    if (map != null) {
+                        map.put("signPresent", Boolean.valueOf(!(sign == null || sign.length() == 0)));
+                    }
+                    if (map != null) {
+                        map.put("signLength", Integer.valueOf(sign != null ? sign.length() : 0));
+                    }
+                    if (!m0_2.g(method, "alipay.user.agreement.page.sign")) {
+                        return rejectUri(map, "method_mismatch");
+                    }
+                    if (!m0_2.g(appId, expectedAppId)) {
+                        return rejectUri(map, "app_id_mismatch");
+                    }
+                    if (sign == null || sign.length() == 0) {
+                        return rejectUri(map, "sign_missing");
+                    }
+                    if (map != null) {
+                        map.put("stage", "uri_validated");
+                    }
+                    if (map != null) {
+                        map.put("reason", "accepted");
+                    }
+                    return value;
+                }
+            }
+            return rejectUri(map, "outer_scheme_count");
+        } catch (Exception e) {
+            if (map != null) {
+                map.put("exceptionClass", e.getClass().getSimpleName());
+            }
+            if (map != null) {
+                URISyntaxException syntaxException = e instanceof URISyntaxException ? (URISyntaxException) e : null;
+                map.put("exceptionIndex", Integer.valueOf(syntaxException != null ? syntaxException.getIndex() : -1));
+            }
+            return rejectUri(map, "parse_exception");
+        }
+    }
+
+    public static final String rejectUri(Map<String, Object> map, String reason) {
+        if (map != null) {
+            map.put("stage", "uri_rejected");
+        }
+        if (map != null) {
+            map.put("reason", reason);
+        }
+        return null;
+    }
+
+    public final Map<String, List<String>> parseQuery(String query) throws UnsupportedEncodingException {
+        Iterable<String> queryParts = p0_2.n5(query, new char[]{'&'}, false, 0, 6, (Object) null);
+        ArrayList pairs = new ArrayList(i0_2.d0(queryParts, 10));
+        for (String part : queryParts) {
+            List keyValue = p0_2.n5(part, new char[0], false, 2, 2, (Object) null);
+            pairs.add(u1_2.a(URLDecoder.decode((String) keyValue.get(0), "UTF-8"), URLDecoder.decode((String) (1 < keyValue.size() ? keyValue.get(1) : ""), "UTF-8")));
+        }
+        Map<String, List<String>> grouped = new LinkedHashMap<>();
+        for (Object item : pairs) {
+            y0_2 pair = (y0_2) item;
+            String key = (String) pair.e();
+            List<String> values = grouped.get(key);
+            if (values == null) {
+                values = new ArrayList<>();
+                grouped.put(key, values);
+            }
+            values.add((String) pair.f());
+        }
+        return grouped;
+    }
+}
