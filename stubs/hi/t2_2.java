@@ -1,0 +1,15 @@
+// Stand-in for Kotlin's standard library under its obfuscated name: kotlin.Unit, the value that
+// the app's function literals return.
+package hi;
+
+public final class t2_2 {
+    public static final t2_2 a = new t2_2();
+
+    private t2_2() {
+    }
+
+    @Override
+    public String toString() {
+        return kotlin.Unit.INSTANCE.toString();
+    }
+}
