@@ -116,10 +116,10 @@ public final class AlipaySubscriptionUri {
             if (rawQuery == null) {
                 rawQuery = "";
             }
-            Iterable<String> queryParts = p0_2.n5(rawQuery, new char[0], false, 0, 6, (Object) null);
+            Iterable<String> queryParts = p0_2.n5(rawQuery, new char[]{'&'}, false, 0, 6, (Object) null);
             ArrayList pairs = new ArrayList(i0_2.d0(queryParts, 10));
             for (String part : queryParts) {
-                List keyValue = p0_2.n5(part, new char[0], false, 2, 2, (Object) null);
+                List keyValue = p0_2.n5(part, new char[]{'='}, false, 2, 2, (Object) null);
                 pairs.add(u1_2.a(URLDecoder.decode((String) keyValue.get(0), "UTF-8"), URLDecoder.decode((String) (1 < keyValue.size() ? keyValue.get(1) : ""), "UTF-8")));
             }
             if (1 > value.length() || value.length() > maxLength) {
@@ -303,7 +303,7 @@ public final class AlipaySubscriptionUri {
         Iterable<String> queryParts = p0_2.n5(query, new char[]{'&'}, false, 0, 6, (Object) null);
         ArrayList pairs = new ArrayList(i0_2.d0(queryParts, 10));
         for (String part : queryParts) {
-            List keyValue = p0_2.n5(part, new char[0], false, 2, 2, (Object) null);
+            List keyValue = p0_2.n5(part, new char[]{'='}, false, 2, 2, (Object) null);
             pairs.add(u1_2.a(URLDecoder.decode((String) keyValue.get(0), "UTF-8"), URLDecoder.decode((String) (1 < keyValue.size() ? keyValue.get(1) : ""), "UTF-8")));
         }
         Map<String, List<String>> grouped = new LinkedHashMap<>();

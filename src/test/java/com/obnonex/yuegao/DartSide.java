@@ -1,0 +1,47 @@
+package com.obnonex.yuegao;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Plays the Dart side: sends a call over MainActivity's messenger and keeps the one reply. */
+public final class DartSide implements mh.l_2.d_2 {
+    public boolean answered;
+    public String errorCode;
+    public Object value;
+    public boolean notImplemented;
+
+    public static DartSide send(MainActivity activity, String channel, String method, Object... keysAndValues) {
+        Map<String, Object> arguments = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            arguments.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        DartSide reply = new DartSide();
+        activity.messenger.send(channel, new mh.k_2(method, arguments), reply);
+        return reply;
+    }
+
+    @Override
+    public void a(String code, String message, Object details) {
+        answered = true;
+        errorCode = code;
+    }
+
+    @Override
+    public void b(Object value) {
+        answered = true;
+        this.value = value;
+    }
+
+    @Override
+    public void c() {
+        answered = true;
+        notImplemented = true;
+    }
+
+    @Override
+    public String toString() {
+        if (!answered) return "no reply yet";
+        if (notImplemented) return "not implemented";
+        return errorCode != null ? "error " + errorCode : "success " + value;
+    }
+}
