@@ -10,13 +10,17 @@ public final class DartSide implements mh.l_2.d_2 {
     public Object value;
     public boolean notImplemented;
 
-    public static DartSide send(MainActivity activity, String channel, String method, Object... keysAndValues) {
+    public static Map<String, Object> arguments(Object... keysAndValues) {
         Map<String, Object> arguments = new HashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             arguments.put((String) keysAndValues[i], keysAndValues[i + 1]);
         }
+        return arguments;
+    }
+
+    public static DartSide send(MainActivity activity, String channel, String method, Object... keysAndValues) {
         DartSide reply = new DartSide();
-        activity.messenger.send(channel, new mh.k_2(method, arguments), reply);
+        activity.messenger.send(channel, new mh.k_2(method, arguments(keysAndValues)), reply);
         return reply;
     }
 
