@@ -7,9 +7,4 @@ public final class t2_2 {
 
     private t2_2() {
     }
-
-    @Override
-    public String toString() {
-        return kotlin.Unit.INSTANCE.toString();
-    }
 }

@@ -3,8 +3,8 @@
 package mh;
 
 public final class l_2 {
-    public final mh.d_2 messenger;
-    public final String name;
+    private final mh.d_2 messenger;
+    private final String name;
 
     public l_2(mh.d_2 messenger, String name) {
         this.messenger = messenger;
