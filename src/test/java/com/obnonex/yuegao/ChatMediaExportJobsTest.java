@@ -66,14 +66,6 @@ public class ChatMediaExportJobsTest {
         return DartSide.send(activity, CHANNEL, method, withLease);
     }
 
-    private static DartSide await(DartSide reply) throws InterruptedException {
-        for (int i = 0; i < 500 && !reply.answered; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        return reply;
-    }
-
     private void begin(String fileName, Object video, String mimeType) {
         assertEquals("success null", send("chatMediaAlbum.beginExport", "fileName", fileName, "video", video, "mimeType", mimeType).toString());
     }
@@ -134,7 +126,7 @@ public class ChatMediaExportJobsTest {
         begin("empty.bin", false, null);
         assertEquals("VALIDATION", send("chatMediaAlbum.finishExport").errorCode);
 
-        assertEquals(DartSide.arguments("saved", true, "destination", "files"), await(stageAndFinish()).value);
+        assertEquals(DartSide.arguments("saved", true, "destination", "files"), stageAndFinish().await().value);
         assertArrayEquals(CLIP, saved.toByteArray());
         ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
         ShadowContentResolver.InsertStatement insert = resolver.getInsertStatements().get(0);
@@ -153,7 +145,7 @@ public class ChatMediaExportJobsTest {
         DartSide reply = stageAndFinish();
         shadowOf(activity).receiveResult(pickerIntent(), Activity.RESULT_OK, new Intent().setData(TreeProvider.TREE));
 
-        assertEquals(DartSide.arguments("saved", true, "destination", "files"), await(reply).value);
+        assertEquals(DartSide.arguments("saved", true, "destination", "files"), reply.await().value);
         assertArrayEquals(CLIP, Files.readAllBytes(tree.file("clip.bin").toPath()));
         assertEquals(0, stagedFiles().length);
     }
@@ -202,7 +194,7 @@ public class ChatMediaExportJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         tree.release.countDown();
 
-        assertEquals(DartSide.arguments("saved", false, "noticeShown", true, "code", "EXPORT_WRITE_TIMEOUT"), await(reply).value);
+        assertEquals(DartSide.arguments("saved", false, "noticeShown", true, "code", "EXPORT_WRITE_TIMEOUT"), reply.await().value);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertFalse(tree.file("clip.bin").exists());
     }
@@ -219,7 +211,7 @@ public class ChatMediaExportJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         tree.release.countDown();
 
-        assertEquals(DartSide.arguments("saved", false, "noticeQueued", true, "code", "EXPORT_VERIFY_TIMEOUT"), await(reply).value);
+        assertEquals(DartSide.arguments("saved", false, "noticeQueued", true, "code", "EXPORT_VERIFY_TIMEOUT"), reply.await().value);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         export.attachActivity(activity);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -232,7 +224,7 @@ public class ChatMediaExportJobsTest {
         ShadowMediaMetadataRetriever.addMetadata(staged.getPath(), MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
         ShadowMediaMetadataRetriever.addMetadata(staged.getPath(), MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "video/mp4");
         send("chatMediaAlbum.appendExport", "bytes", CLIP);
-        DartSide reply = await(send("chatMediaAlbum.finishExport"));
+        DartSide reply = send("chatMediaAlbum.finishExport").await();
         assertEquals(Boolean.TRUE, ((Map<?, ?>) reply.value).get("saved"));
         List<ShadowContentResolver.InsertStatement> inserts = shadowOf(activity.getContentResolver()).getInsertStatements();
         return inserts.get(inserts.size() - 1).getContentValues();

@@ -1,5 +1,9 @@
 package com.obnonex.yuegao;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,6 +26,15 @@ public final class DartSide implements mh.l_2.d_2 {
         DartSide reply = new DartSide();
         activity.messenger.send(channel, new mh.k_2(method, arguments(keysAndValues)), reply);
         return reply;
+    }
+
+    /** Runs the main looper until the reply comes, for at most ten seconds. */
+    public DartSide await() throws InterruptedException {
+        for (int i = 0; i < 500 && !answered; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return this;
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.obnonex.yuegao;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
-import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -23,11 +22,7 @@ public class StartExample {
     private static final String ALBUM = "yuni/chat-media-album";
 
     private static void print(String call, DartSide reply) throws InterruptedException {
-        for (int i = 0; i < 100 && !reply.answered; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        System.out.println(call + " -> " + reply);
+        System.out.println(call + " -> " + reply.await());
     }
 
     @Test
