@@ -17,11 +17,9 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 
-import hi.t2_2;
-import hi.u1_2;
-
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -37,11 +35,13 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Pattern;
 
-import ji.m1_2;
-import ji.n1_2;
-
-import wj.g_2;
-import wj.p0_2;
+import kotlin.TuplesKt;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 public final class ChatMediaExport {
     static final class Stage {
@@ -281,8 +281,8 @@ public final class ChatMediaExport {
         // failure branch.
         if (resultCode == Activity.RESULT_CANCELED) {
             finishStage(currentStage, result -> {
-                result.b(m1_2.k(u1_2.a("cancelled", Boolean.TRUE)));
-                return t2_2.a;
+                result.b(MapsKt.mapOf(TuplesKt.to("cancelled", Boolean.TRUE)));
+                return Unit.INSTANCE;
             });
         } else if (tree == null) {
             finishStage(currentStage, result -> {
@@ -291,7 +291,7 @@ public final class ChatMediaExport {
                     "系统未返回可写入的目录",
                     null
                 );
-                return t2_2.a;
+                return Unit.INSTANCE;
             });
         } else {
             startCopy(currentStage, tree);
@@ -343,7 +343,7 @@ public final class ChatMediaExport {
         // caller's own error is the only reply.
         finishStage(currentStage, result -> {
             result.a("STALE_SESSION", "保存已取消", null);
-            return t2_2.a;
+            return Unit.INSTANCE;
         });
     }
 
@@ -365,7 +365,7 @@ public final class ChatMediaExport {
             return;
         }
 
-        String extension = p0_2.N5(fileName, '.', "").toLowerCase(
+        String extension = StringsKt.substringAfterLast(fileName, '.', "").toLowerCase(
             Locale.ROOT
         );
         String requestedMime = arguments.get("mimeType") instanceof String
@@ -411,8 +411,8 @@ public final class ChatMediaExport {
             result.a("VALIDATION", "文件大小无效或超出保存上限", null);
             return;
         }
-        try {
-            bj.m_2.h(currentStage.getFile(), bytes);
+        try (FileOutputStream output = new FileOutputStream(currentStage.getFile(), true)) {
+            output.write(bytes);
         } catch (IOException e) {
             cancelLease(currentStage.getLease());
             result.a("FILE_SAVE_FAILED", "无法写入文件，请检查手机存储空间", null);
@@ -437,7 +437,7 @@ public final class ChatMediaExport {
                     "文件内容为空",
                     null
                 );
-                return t2_2.a;
+                return Unit.INSTANCE;
             });
         } else if (Build.VERSION.SDK_INT >= 29) {
             startCopy(currentStage, null);
@@ -460,7 +460,7 @@ public final class ChatMediaExport {
                     "无法打开系统文件选择器",
                     null
                 );
-                return t2_2.a;
+                return Unit.INSTANCE;
             });
             return;
         }
@@ -482,7 +482,7 @@ public final class ChatMediaExport {
                     "无法打开系统文件选择器",
                     null
                 );
-                return t2_2.a;
+                return Unit.INSTANCE;
             });
         }
     }
@@ -516,7 +516,7 @@ public final class ChatMediaExport {
 
     private void copyStage(Stage currentStage, Uri treeUri, Transfer transfer) {
         Destination destination = null;
-        hj.a_2 reply;
+        Function0<Unit> reply;
         try {
             // Only tree copies are hashed, so the saved document can be read back and compared.
             MessageDigest digest = treeUri == null
@@ -591,7 +591,7 @@ public final class ChatMediaExport {
                         currentStage,
                         completedDestination
                     );
-                    return t2_2.a;
+                    return Unit.INSTANCE;
                 };
             } else {
                 if (currentStage.isCancelled()) {
@@ -625,7 +625,7 @@ public final class ChatMediaExport {
                         currentStage,
                         completedDestination
                     );
-                    return t2_2.a;
+                    return Unit.INSTANCE;
                 };
             }
         } catch (Exception e) {
@@ -635,13 +635,13 @@ public final class ChatMediaExport {
                 : true;
             reply = () -> {
                 completeOnMain(currentStage, deleted);
-                return t2_2.a;
+                return Unit.INSTANCE;
             };
         }
         // The outcome is only computed here; stage state is changed on the main thread through the
         // handler.
-        hj.a_2 publishedReply = reply;
-        handler.post(() -> publishedReply.k());
+        Function0<Unit> publishedReply = reply;
+        handler.post(() -> publishedReply.invoke());
     }
 
     private void verifySavedDocument(
@@ -763,21 +763,21 @@ public final class ChatMediaExport {
         // Names over 4096 chars are rejected outright; control, format and path-reserved
         // characters become underscores.
         if (rawFileName.length() > 4096) return null;
-        String sanitized = p0_2.g6(
+        String sanitized = StringsKt.trim(
             INVALID_FILENAME_CHARACTERS
                 .matcher(rawFileName)
                 .replaceAll("_"),
             ' ',
             '.'
         );
-        if (p0_2.O3(sanitized)) return null;
-        // The 180 limit counts bytes in the g_2.b encoding, not characters.
-        if (sanitized.getBytes(g_2.b).length <= 180) {
+        if (StringsKt.isBlank(sanitized)) return null;
+        // The 180 limit counts bytes in UTF-8, not characters.
+        if (sanitized.getBytes(Charsets.UTF_8).length <= 180) {
             return sanitized;
         }
 
         // Shorten the base name to fit the byte limit, keeping a short extension.
-        int dotIndex = p0_2.X3(sanitized, '.', 0, false, 6, null);
+        int dotIndex = sanitized.lastIndexOf('.');
         // An extension is kept only when the last dot is not first and the suffix, dot included,
         // is at most 12 chars.
         boolean hasExtension = dotIndex > 0 && sanitized.length() - dotIndex <= 12;
@@ -787,7 +787,7 @@ public final class ChatMediaExport {
         String base = hasExtension
             ? sanitized.substring(0, dotIndex)
             : sanitized;
-        int used = extension.getBytes(g_2.b).length;
+        int used = extension.getBytes(Charsets.UTF_8).length;
         StringBuilder builder = new StringBuilder();
         // Whole code points are copied, so a surrogate pair is never split. Example: with a 4-byte
         // extension, base code points are kept while the total stays within 180 bytes.
@@ -795,13 +795,13 @@ public final class ChatMediaExport {
             int codePoint = base.codePointAt(cursor);
             int size = new String(
                 Character.toChars(codePoint)
-            ).getBytes(g_2.b).length;
+            ).getBytes(Charsets.UTF_8).length;
             if (used + size > 180) break;
             builder.appendCodePoint(codePoint);
             used += size;
             cursor += Character.charCount(codePoint);
         }
-        return p0_2.m6(builder.toString(), ' ', '.') + extension;
+        return StringsKt.trimEnd(builder.toString(), ' ', '.') + extension;
     }
 
     private static boolean isStageFileName(File directory, String name) {
@@ -981,14 +981,14 @@ public final class ChatMediaExport {
         pendingNotice = message;
         boolean presented = showPendingNotice();
         // The reply tells the caller whether the notice was shown now or queued.
-        result.b(n1_2.W(
-            u1_2.a("saved", Boolean.FALSE),
-            u1_2.a(presented ? "noticeShown" : "noticeQueued", Boolean.TRUE),
-            u1_2.a("code", code)
+        result.b(MapsKt.mapOf(
+            TuplesKt.to("saved", Boolean.FALSE),
+            TuplesKt.to(presented ? "noticeShown" : "noticeQueued", Boolean.TRUE),
+            TuplesKt.to("code", code)
         ));
     }
 
-    private void finishStage(Stage currentStage, hj.l_2<? super mh.l_2.d_2, t2_2> action) {
+    private void finishStage(Stage currentStage, Function1<? super mh.l_2.d_2, Unit> action) {
         if (stage != currentStage) return;
         stage = null;
         Transfer transfer = currentStage.getTransfer();
@@ -1006,7 +1006,7 @@ public final class ChatMediaExport {
             deleteStageFile(currentStage);
         }
         mh.l_2.d_2 result = currentStage.getReply();
-        if (result != null) action.f(result);
+        if (result != null) action.invoke(result);
     }
 
     private void completeStage(
@@ -1043,7 +1043,7 @@ public final class ChatMediaExport {
                     "文件校验超时，请重试"
                 );
             } else if (timedOut) {
-                result.b(m1_2.k(u1_2.a("cancelled", Boolean.TRUE)));
+                result.b(MapsKt.mapOf(TuplesKt.to("cancelled", Boolean.TRUE)));
             } else if (!successful) {
                 result.a(
                     "EXPORT_OUTCOME_UNKNOWN",
@@ -1053,7 +1053,7 @@ public final class ChatMediaExport {
             } else {
                 result.a("FILE_SAVE_FAILED", "文件保存失败，请重试", null);
             }
-            return t2_2.a;
+            return Unit.INSTANCE;
         });
     }
 
@@ -1100,15 +1100,15 @@ public final class ChatMediaExport {
         }
         finishStage(currentStage, result -> {
             result.b(
-                n1_2.W(
-                    u1_2.a("saved", Boolean.TRUE),
-                    u1_2.a(
+                MapsKt.mapOf(
+                    TuplesKt.to("saved", Boolean.TRUE),
+                    TuplesKt.to(
                         "destination",
                         destination.album ? "album" : "files"
                     )
                 )
             );
-            return t2_2.a;
+            return Unit.INSTANCE;
         });
     }
 

@@ -8,22 +8,21 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.PersistableBundle;
 
-import hi.u1_2;
-
-import ij.m0_2;
-import ij.s1_2;
-
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
-import ji.n1_2;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.SourceDebugExtension;
 
 import mh.d_2;
 import mh.k_2;
 
 import vl.l_2;
 
-@s1_2("SMAP\nAlipaySubscriptionChannel.kt\nKotlin\n*S Kotlin\n*F\n+ 1 AlipaySubscriptionChannel.kt\ncom/yuni/yuni_flutter/AlipaySubscriptionChannel\n+ 2 fake.kt\nkotlin/jvm/internal/FakeKt\n*L\n1#1,148:1\n1#2:149\n*E\n")
+@SourceDebugExtension("SMAP\nAlipaySubscriptionChannel.kt\nKotlin\n*S Kotlin\n*F\n+ 1 AlipaySubscriptionChannel.kt\ncom/yuni/yuni_flutter/AlipaySubscriptionChannel\n+ 2 fake.kt\nkotlin/jvm/internal/FakeKt\n*L\n1#1,148:1\n1#2:149\n*E\n")
 public final class AlipaySubscriptionChannel {
     @Deprecated
     @l_2
@@ -36,8 +35,8 @@ public final class AlipaySubscriptionChannel {
     public final mh.l_2 channel;
 
     public AlipaySubscriptionChannel(@l_2 Activity activity, @l_2 d_2 messenger) {
-        m0_2.p(activity, "activity");
-        m0_2.p(messenger, "messenger");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(messenger, "messenger");
         this.activity = activity;
         mh.l_2 methodChannel = new mh.l_2(messenger, "yuni/alipay-subscription");
         this.channel = methodChannel;
@@ -56,18 +55,18 @@ public final class AlipaySubscriptionChannel {
     }
 
     public static final void handleMethodCall(AlipaySubscriptionChannel alipaySubscriptionChannel, k_2 call, mh.l_2.d_2 result) throws UnsupportedEncodingException {
-        m0_2.p(call, "call");
-        m0_2.p(result, "result");
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(result, "result");
         boolean debuggable = (alipaySubscriptionChannel.activity.getApplicationInfo().flags & 2) != 0;
         AlipaySubscriptionUri alipaySubscriptionUri = AlipaySubscriptionUri.INSTANCE;
         String packageName = alipaySubscriptionChannel.activity.getPackageName();
-        m0_2.o(packageName, "getPackageName(...)");
+        Intrinsics.checkNotNullExpressionValue(packageName, "getPackageName(...)");
         boolean isProductionGateOpen = alipaySubscriptionUri.isProductionGateOpen(false, false, debuggable, "release", packageName, true, "production", "https://backend.example/api");
-        if (m0_2.g(call.a, "isProductionEnabled")) {
+        if (Intrinsics.areEqual(call.a, "isProductionEnabled")) {
             result.b(Boolean.valueOf(isProductionGateOpen));
         } else {
             String uri = null;
-            if (m0_2.g(call.a, "openProduction") || m0_2.g(call.a, "openProductionRestore")) {
+            if (Intrinsics.areEqual(call.a, "openProduction") || Intrinsics.areEqual(call.a, "openProductionRestore")) {
                 if (!isProductionGateOpen) {
                     result.a("SUBSCRIPTION_UNAVAILABLE", "正式支付宝订阅签约不可用", (Object) null);
                     return;
@@ -76,7 +75,7 @@ public final class AlipaySubscriptionChannel {
                 if (uriArgument == null) {
                     uriArgument = "";
                 }
-                if (m0_2.g(call.a, "openProductionRestore")) {
+                if (Intrinsics.areEqual(call.a, "openProductionRestore")) {
                     uri = alipaySubscriptionUri.buildProductionRestoreUri(uriArgument);
                 } else if (alipaySubscriptionUri.resolveProductionPackage(uriArgument) != null) {
                     uri = uriArgument;
@@ -93,17 +92,17 @@ public final class AlipaySubscriptionChannel {
                 }
             } else {
                 String packageName2 = alipaySubscriptionChannel.activity.getPackageName();
-                m0_2.o(packageName2, "getPackageName(...)");
+                Intrinsics.checkNotNullExpressionValue(packageName2, "getPackageName(...)");
                 boolean isLiveTestGateOpen = alipaySubscriptionUri.isLiveTestGateOpen(false, debuggable, packageName2);
-                if (m0_2.g(call.a, "isLiveTestEnabled")) {
+                if (Intrinsics.areEqual(call.a, "isLiveTestEnabled")) {
                     result.b(Boolean.valueOf(isLiveTestGateOpen));
-                } else if (m0_2.g(call.a, "openLiveTest") || m0_2.g(call.a, "openLiveTestRestore")) {
+                } else if (Intrinsics.areEqual(call.a, "openLiveTest") || Intrinsics.areEqual(call.a, "openLiveTestRestore")) {
                     String uriArgument = (String) call.a("uri");
                     if (uriArgument == null) {
                         uriArgument = "";
                     }
-                    Map map = m0_2.g(call.a, "openLiveTestRestore") ? n1_2.S(u1_2.a("versionCode", 20065), u1_2.a("versionName", "2.0.20"), u1_2.a("timestampMs", Long.valueOf(System.currentTimeMillis())), u1_2.a("gateConfigured", false), u1_2.a("gateDebuggable", Boolean.valueOf(debuggable)), u1_2.a("gatePackageMatches", Boolean.valueOf(m0_2.g(alipaySubscriptionChannel.activity.getPackageName(), ""))), u1_2.a("gateEnabled", Boolean.valueOf(isLiveTestGateOpen))) : null;
-                    if (m0_2.g(call.a, "openLiveTestRestore")) {
+                    Map map = Intrinsics.areEqual(call.a, "openLiveTestRestore") ? MapsKt.mutableMapOf(TuplesKt.to("versionCode", 20065), TuplesKt.to("versionName", "2.0.20"), TuplesKt.to("timestampMs", Long.valueOf(System.currentTimeMillis())), TuplesKt.to("gateConfigured", false), TuplesKt.to("gateDebuggable", Boolean.valueOf(debuggable)), TuplesKt.to("gatePackageMatches", Boolean.valueOf(Intrinsics.areEqual(alipaySubscriptionChannel.activity.getPackageName(), ""))), TuplesKt.to("gateEnabled", Boolean.valueOf(isLiveTestGateOpen))) : null;
+                    if (Intrinsics.areEqual(call.a, "openLiveTestRestore")) {
                         uri = alipaySubscriptionUri.buildStartAppUri(uriArgument, map);
                     } else if (alipaySubscriptionUri.resolvePackage(uriArgument) != null) {
                         uri = uriArgument;
@@ -143,17 +142,17 @@ public final class AlipaySubscriptionChannel {
                     alipaySubscriptionChannel.logTrace(map);
                     result.a("SUBSCRIPTION_UNAVAILABLE", "正式支付宝测试签约不可用", (Object) null);
                 } else {
-                    if (m0_2.g(call.a, "open") || m0_2.g(call.a, "openRestore")) {
+                    if (Intrinsics.areEqual(call.a, "open") || Intrinsics.areEqual(call.a, "openRestore")) {
                         String uriArgument = (String) call.a("uri");
                         if (uriArgument == null) {
                             uriArgument = "";
                         }
-                        if (m0_2.g(call.a, "openRestore")) {
+                        if (Intrinsics.areEqual(call.a, "openRestore")) {
                             uri = alipaySubscriptionUri.buildLiveTestRestoreUri(uriArgument);
                         } else {
                             uri = alipaySubscriptionUri.isValidUri(uriArgument) ? uriArgument : null;
                         }
-                        if (!debuggable || !m0_2.g(call.a("sandbox"), Boolean.TRUE) || uri == null) {
+                        if (!debuggable || !Intrinsics.areEqual(call.a("sandbox"), Boolean.TRUE) || uri == null) {
                             result.a("SUBSCRIPTION_UNAVAILABLE", "", (Object) null);
                             return;
                         }
@@ -188,7 +187,7 @@ public final class AlipaySubscriptionChannel {
     }
 
     public static final class Companion {
-        public Companion(ij.x_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

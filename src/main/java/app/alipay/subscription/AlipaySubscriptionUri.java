@@ -1,11 +1,5 @@
 package app.alipay.subscription;
 
-import hi.u1_2;
-import hi.y0_2;
-
-import ij.m0_2;
-import ij.s1_2;
-
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -16,18 +10,19 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import ji.h0_2;
-import ji.i0_2;
-import ji.r0_2;
-import ji.y1_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.SourceDebugExtension;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import vl.l_2;
 import vl.m_2;
 
-import wj.p0_2;
-import wj.v_2;
-
-@s1_2("SMAP\nAlipaySubscriptionUri.kt\nKotlin\n*S Kotlin\n*F\n+ 1 AlipaySubscriptionUri.kt\ncom/yuni/yuni_flutter/AlipaySubscriptionUri\n+ 2 _Collections.kt\nkotlin/collections/CollectionsKt___CollectionsKt\n+ 3 fake.kt\nkotlin/jvm/internal/FakeKt\n+ 4 _Strings.kt\nkotlin/text/StringsKt___StringsKt\n+ 5 Maps.kt\nkotlin/collections/MapsKt__MapsKt\n*L\n1#1,117:1\n1563#2:118\n1634#2,2:119\n1636#2:122\n1788#2,4:125\n1788#2,4:129\n1563#2:135\n1634#2,3:136\n1504#2:139\n1534#2,3:140\n1537#2,3:150\n1#3:121\n1855#4,2:123\n1088#4,2:133\n382#5,7:143\n*S KotlinDebug\n*F\n+ 1 AlipaySubscriptionUri.kt\ncom/yuni/yuni_flutter/AlipaySubscriptionUri\n*L\n39#1:118\n39#1:119,2\n39#1:122\n48#1:125,4\n49#1:129,4\n111#1:135\n111#1:136,3\n115#1:139\n115#1:140,3\n115#1:150,3\n44#1:123,2\n68#1:133,2\n115#1:143,7\n*E\n")
+@SourceDebugExtension("SMAP\nAlipaySubscriptionUri.kt\nKotlin\n*S Kotlin\n*F\n+ 1 AlipaySubscriptionUri.kt\ncom/yuni/yuni_flutter/AlipaySubscriptionUri\n+ 2 _Collections.kt\nkotlin/collections/CollectionsKt___CollectionsKt\n+ 3 fake.kt\nkotlin/jvm/internal/FakeKt\n+ 4 _Strings.kt\nkotlin/text/StringsKt___StringsKt\n+ 5 Maps.kt\nkotlin/collections/MapsKt__MapsKt\n*L\n1#1,117:1\n1563#2:118\n1634#2,2:119\n1636#2:122\n1788#2,4:125\n1788#2,4:129\n1563#2:135\n1634#2,3:136\n1504#2:139\n1534#2,3:140\n1537#2,3:150\n1#3:121\n1855#4,2:123\n1088#4,2:133\n382#5,7:143\n*S KotlinDebug\n*F\n+ 1 AlipaySubscriptionUri.kt\ncom/yuni/yuni_flutter/AlipaySubscriptionUri\n*L\n39#1:118\n39#1:119,2\n39#1:122\n48#1:125,4\n49#1:129,4\n111#1:135\n111#1:136,3\n115#1:139\n115#1:140,3\n115#1:150,3\n44#1:123,2\n68#1:133,2\n115#1:143,7\n*E\n")
 public final class AlipaySubscriptionUri {
     @l_2
     public static final String EMPTY = "";
@@ -51,7 +46,7 @@ public final class AlipaySubscriptionUri {
 
     @m_2
     public final String buildStartAppUri(@l_2 String value, @m_2 Map<String, Object> map) throws UnsupportedEncodingException {
-        m0_2.p(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         String validatedUri = validateSubscriptionUri(value, "", map);
         if (validatedUri == null) {
             return null;
@@ -61,26 +56,26 @@ public final class AlipaySubscriptionUri {
 
     @m_2
     public final String buildLiveTestRestoreUri(@l_2 String value) {
-        m0_2.p(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         return validateSubscriptionUri$default(this, value, "", (Map) null, 4, (Object) null);
     }
 
     public final boolean isLiveTestGateOpen(boolean configured, boolean debuggable, @l_2 String packageName) {
-        m0_2.p(packageName, "packageName");
-        return configured && debuggable && m0_2.g(packageName, "");
+        Intrinsics.checkNotNullParameter(packageName, "packageName");
+        return configured && debuggable && Intrinsics.areEqual(packageName, "");
     }
 
     public final boolean isProductionGateOpen(boolean configured, boolean testBuild, boolean debuggable, @l_2 String buildType, @l_2 String packageName, boolean releaseSigned, @l_2 String environment, @l_2 String baseUrl) {
-        m0_2.p(buildType, "buildType");
-        m0_2.p(packageName, "packageName");
-        m0_2.p(environment, "environment");
-        m0_2.p(baseUrl, "baseUrl");
-        return configured && !testBuild && !debuggable && m0_2.g(buildType, "release") && m0_2.g(packageName, "") && releaseSigned && m0_2.g(environment, "production") && m0_2.g(p0_2.m6(baseUrl, '/'), "https://backend.example/api");
+        Intrinsics.checkNotNullParameter(buildType, "buildType");
+        Intrinsics.checkNotNullParameter(packageName, "packageName");
+        Intrinsics.checkNotNullParameter(environment, "environment");
+        Intrinsics.checkNotNullParameter(baseUrl, "baseUrl");
+        return configured && !testBuild && !debuggable && Intrinsics.areEqual(buildType, "release") && Intrinsics.areEqual(packageName, "") && releaseSigned && Intrinsics.areEqual(environment, "production") && Intrinsics.areEqual(StringsKt.trimEnd(baseUrl, '/'), "https://backend.example/api");
     }
 
     @m_2
     public final String buildProductionRestoreUri(@l_2 String value) throws UnsupportedEncodingException {
-        m0_2.p(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         String validatedUri = validateSubscriptionUri$default(this, value, "", (Map) null, 4, (Object) null);
         if (validatedUri == null) {
             return null;
@@ -90,18 +85,18 @@ public final class AlipaySubscriptionUri {
 
     @m_2
     public final String resolveProductionPackage(@l_2 String value) {
-        m0_2.p(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         return resolvePackage(value);
     }
 
     public final boolean isValidUri(@l_2 String value) {
-        m0_2.p(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         return isValidStartAppUri(value, 4096);
     }
 
     @m_2
     public final String resolvePackage(@l_2 String value) {
-        m0_2.p(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         if (isValidStartAppUri(value, MAX_URI_LENGTH)) {
             return "com.eg.android.AlipayGphone";
         }
@@ -116,22 +111,22 @@ public final class AlipaySubscriptionUri {
             if (rawQuery == null) {
                 rawQuery = "";
             }
-            Iterable<String> queryParts = p0_2.n5(rawQuery, new char[]{'&'}, false, 0, 6, (Object) null);
-            ArrayList pairs = new ArrayList(i0_2.d0(queryParts, 10));
+            Iterable<String> queryParts = StringsKt.split(rawQuery, new char[]{'&'}, false, 0);
+            ArrayList pairs = new ArrayList(CollectionsKt.collectionSizeOrDefault(queryParts, 10));
             for (String part : queryParts) {
-                List keyValue = p0_2.n5(part, new char[]{'='}, false, 2, 2, (Object) null);
-                pairs.add(u1_2.a(URLDecoder.decode((String) keyValue.get(0), "UTF-8"), URLDecoder.decode((String) (1 < keyValue.size() ? keyValue.get(1) : ""), "UTF-8")));
+                List keyValue = StringsKt.split(part, new char[]{'='}, false, 2);
+                pairs.add(TuplesKt.to(URLDecoder.decode((String) keyValue.get(0), "UTF-8"), URLDecoder.decode((String) (1 < keyValue.size() ? keyValue.get(1) : ""), "UTF-8")));
             }
             if (1 > value.length() || value.length() > maxLength) {
                 return false;
             }
             int length = value.length();
             for (int i = 0; i < length; i++) {
-                if (m0_2.t(value.charAt(i), ' ') <= 0) {
+                if (Intrinsics.compare(value.charAt(i), ' ') <= 0) {
                     return false;
                 }
             }
-            if (!m0_2.g(uri.getScheme(), "alipays") || !m0_2.g(uri.getHost(), "platformapi") || !m0_2.g(uri.getPath(), "/startApp") || uri.getUserInfo() != null || uri.getPort() != -1 || uri.getFragment() != null || pairs.size() != 2) {
+            if (!Intrinsics.areEqual(uri.getScheme(), "alipays") || !Intrinsics.areEqual(uri.getHost(), "platformapi") || !Intrinsics.areEqual(uri.getPath(), "/startApp") || uri.getUserInfo() != null || uri.getPort() != -1 || uri.getFragment() != null || pairs.size() != 2) {
                 return false;
             }
             int appIdCount;
@@ -140,9 +135,9 @@ public final class AlipaySubscriptionUri {
             } else {
                 appIdCount = 0;
                 for (Object item : pairs) {
-                    y0_2 pair = (y0_2) item;
-                    if (m0_2.g(pair.e(), "appId") && m0_2.g(pair.f(), "") && ++appIdCount < 0) {
-                        h0_2.a0();
+                    Pair pair = (Pair) item;
+                    if (Intrinsics.areEqual(pair.getFirst(), "appId") && Intrinsics.areEqual(pair.getSecond(), "") && ++appIdCount < 0) {
+                        CollectionsKt.throwCountOverflow();
                     }
                 }
             }
@@ -155,9 +150,9 @@ public final class AlipaySubscriptionUri {
             } else {
                 orderStrCount = 0;
                 for (Object item : pairs) {
-                    y0_2 pair = (y0_2) item;
-                    if (m0_2.g(pair.e(), "orderStr") && ((CharSequence) pair.f()).length() > 0 && ++orderStrCount < 0) {
-                        h0_2.a0();
+                    Pair pair = (Pair) item;
+                    if (Intrinsics.areEqual(pair.getFirst(), "orderStr") && ((CharSequence) pair.getSecond()).length() > 0 && ++orderStrCount < 0) {
+                        CollectionsKt.throwCountOverflow();
                     }
                 }
             }
@@ -179,15 +174,15 @@ public final class AlipaySubscriptionUri {
         }
         int length = value.length();
         for (int i = 0; i < length; i++) {
-            if (m0_2.t(value.charAt(i), ' ') <= 0) {
+            if (Intrinsics.compare(value.charAt(i), ' ') <= 0) {
                 return rejectUri(map, "uri_whitespace");
             }
         }
         try {
             URI uri = new URI(value);
-            boolean schemeMatches = m0_2.g(uri.getScheme(), "https");
-            boolean hostMatches = m0_2.g(uri.getHost(), "render.alipay.com");
-            boolean pathMatches = m0_2.g(uri.getRawPath(), "/p/c/mdeduct-landing");
+            boolean schemeMatches = Intrinsics.areEqual(uri.getScheme(), "https");
+            boolean hostMatches = Intrinsics.areEqual(uri.getHost(), "render.alipay.com");
+            boolean pathMatches = Intrinsics.areEqual(uri.getRawPath(), "/p/c/mdeduct-landing");
             if (map != null) {
                 map.put("schemeMatches", Boolean.valueOf(schemeMatches));
             }
@@ -220,7 +215,7 @@ public final class AlipaySubscriptionUri {
                 return rejectUri(map, "query_missing");
             }
             Map<String, List<String>> outerQuery = parseQuery(rawQuery);
-            boolean outerKeysMatch = m0_2.g(outerQuery.keySet(), y1_2.u(new String[]{"mode", "scheme"}));
+            boolean outerKeysMatch = Intrinsics.areEqual(outerQuery.keySet(), SetsKt.setOf("mode", "scheme"));
             if (map != null) {
                 map.put("outerKeysMatch", Boolean.valueOf(outerKeysMatch));
             }
@@ -228,26 +223,26 @@ public final class AlipaySubscriptionUri {
                 return rejectUri(map, "outer_keys");
             }
             List<String> modeValues = outerQuery.get("mode");
-            if (!m0_2.g(modeValues != null ? (String) r0_2.p5(modeValues) : null, "next")) {
+            if (!Intrinsics.areEqual(modeValues != null ? (String) CollectionsKt.singleOrNull(modeValues) : null, "next")) {
                 return rejectUri(map, "outer_mode");
             }
             List<String> schemeValues = outerQuery.get("scheme");
             if (schemeValues != null) {
-                String innerScheme = (String) r0_2.p5(schemeValues);
+                String innerScheme = (String) CollectionsKt.singleOrNull(schemeValues);
                 if (innerScheme != null) {
                     Map<String, List<String>> innerQuery = parseQuery(innerScheme);
                     List<String> methodValues = innerQuery.get("method");
-                    String method = methodValues != null ? (String) r0_2.p5(methodValues) : null;
+                    String method = methodValues != null ? (String) CollectionsKt.singleOrNull(methodValues) : null;
                     List<String> appIdValues = innerQuery.get("app_id");
-                    String appId = appIdValues != null ? (String) r0_2.p5(appIdValues) : null;
+                    String appId = appIdValues != null ? (String) CollectionsKt.singleOrNull(appIdValues) : null;
                     List<String> signValues = innerQuery.get("sign");
-                    String sign = signValues != null ? (String) r0_2.p5(signValues) : null;
-                    if (method != null && new v_2("").m(method)) {
+                    String sign = signValues != null ? (String) CollectionsKt.singleOrNull(signValues) : null;
+                    if (method != null && new Regex("").matches(method)) {
                         if (map != null) {
                             map.put("method", method);
                         }
                     }
-                    if (appId != null && new v_2("").m(appId)) {
+                    if (appId != null && new Regex("").matches(appId)) {
                         if (map != null) {
                             map.put("appId", appId);
                         }
@@ -258,10 +253,10 @@ public final class AlipaySubscriptionUri {
                     if (map != null) {
                         map.put("signLength", Integer.valueOf(sign != null ? sign.length() : 0));
                     }
-                    if (!m0_2.g(method, "alipay.user.agreement.page.sign")) {
+                    if (!Intrinsics.areEqual(method, "alipay.user.agreement.page.sign")) {
                         return rejectUri(map, "method_mismatch");
                     }
-                    if (!m0_2.g(appId, expectedAppId)) {
+                    if (!Intrinsics.areEqual(appId, expectedAppId)) {
                         return rejectUri(map, "app_id_mismatch");
                     }
                     if (sign == null || sign.length() == 0) {
@@ -300,22 +295,22 @@ public final class AlipaySubscriptionUri {
     }
 
     public final Map<String, List<String>> parseQuery(String query) throws UnsupportedEncodingException {
-        Iterable<String> queryParts = p0_2.n5(query, new char[]{'&'}, false, 0, 6, (Object) null);
-        ArrayList pairs = new ArrayList(i0_2.d0(queryParts, 10));
+        Iterable<String> queryParts = StringsKt.split(query, new char[]{'&'}, false, 0);
+        ArrayList pairs = new ArrayList(CollectionsKt.collectionSizeOrDefault(queryParts, 10));
         for (String part : queryParts) {
-            List keyValue = p0_2.n5(part, new char[]{'='}, false, 2, 2, (Object) null);
-            pairs.add(u1_2.a(URLDecoder.decode((String) keyValue.get(0), "UTF-8"), URLDecoder.decode((String) (1 < keyValue.size() ? keyValue.get(1) : ""), "UTF-8")));
+            List keyValue = StringsKt.split(part, new char[]{'='}, false, 2);
+            pairs.add(TuplesKt.to(URLDecoder.decode((String) keyValue.get(0), "UTF-8"), URLDecoder.decode((String) (1 < keyValue.size() ? keyValue.get(1) : ""), "UTF-8")));
         }
         Map<String, List<String>> grouped = new LinkedHashMap<>();
         for (Object item : pairs) {
-            y0_2 pair = (y0_2) item;
-            String key = (String) pair.e();
+            Pair pair = (Pair) item;
+            String key = (String) pair.getFirst();
             List<String> values = grouped.get(key);
             if (values == null) {
                 values = new ArrayList<>();
                 grouped.put(key, values);
             }
-            values.add((String) pair.f());
+            values.add((String) pair.getSecond());
         }
         return grouped;
     }
