@@ -20,21 +20,21 @@ import kotlin.jvm.internal.SourceDebugExtension;
 import mh.d_2;
 import mh.k_2;
 
-import vl.l_2;
+import org.jetbrains.annotations.NotNull;
 
 @SourceDebugExtension("SMAP\nAlipaySubscriptionChannel.kt\nKotlin\n*S Kotlin\n*F\n+ 1 AlipaySubscriptionChannel.kt\ncom/yuni/yuni_flutter/AlipaySubscriptionChannel\n+ 2 fake.kt\nkotlin/jvm/internal/FakeKt\n*L\n1#1,148:1\n1#2:149\n*E\n")
 public final class AlipaySubscriptionChannel {
     @Deprecated
-    @l_2
+    @NotNull
     public static final String SUBSCRIPTION_TEST_URL = "https://b.alipay.com/page/checkout-management/subscription-test/sandbox";
-    @l_2
+    @NotNull
     public static final Companion Companion = new Companion(null);
-    @l_2
+    @NotNull
     public final Activity activity;
-    @l_2
+    @NotNull
     public final mh.l_2 channel;
 
-    public AlipaySubscriptionChannel(@l_2 Activity activity, @l_2 d_2 messenger) {
+    public AlipaySubscriptionChannel(@NotNull Activity activity, @NotNull d_2 messenger) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         Intrinsics.checkNotNullParameter(messenger, "messenger");
         this.activity = activity;

@@ -19,14 +19,14 @@ import kotlin.jvm.internal.SourceDebugExtension;
 import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 
-import vl.l_2;
-import vl.m_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 @SourceDebugExtension("SMAP\nAlipaySubscriptionUri.kt\nKotlin\n*S Kotlin\n*F\n+ 1 AlipaySubscriptionUri.kt\ncom/yuni/yuni_flutter/AlipaySubscriptionUri\n+ 2 _Collections.kt\nkotlin/collections/CollectionsKt___CollectionsKt\n+ 3 fake.kt\nkotlin/jvm/internal/FakeKt\n+ 4 _Strings.kt\nkotlin/text/StringsKt___StringsKt\n+ 5 Maps.kt\nkotlin/collections/MapsKt__MapsKt\n*L\n1#1,117:1\n1563#2:118\n1634#2,2:119\n1636#2:122\n1788#2,4:125\n1788#2,4:129\n1563#2:135\n1634#2,3:136\n1504#2:139\n1534#2,3:140\n1537#2,3:150\n1#3:121\n1855#4,2:123\n1088#4,2:133\n382#5,7:143\n*S KotlinDebug\n*F\n+ 1 AlipaySubscriptionUri.kt\ncom/yuni/yuni_flutter/AlipaySubscriptionUri\n*L\n39#1:118\n39#1:119,2\n39#1:122\n48#1:125,4\n49#1:129,4\n111#1:135\n111#1:136,3\n115#1:139\n115#1:140,3\n115#1:150,3\n44#1:123,2\n68#1:133,2\n115#1:143,7\n*E\n")
 public final class AlipaySubscriptionUri {
-    @l_2
+    @NotNull
     public static final String EMPTY = "";
-    @l_2
+    @NotNull
     public static final AlipaySubscriptionUri INSTANCE = new AlipaySubscriptionUri();
     public static final int MAX_URI_LENGTH = 16384;
 
@@ -44,8 +44,8 @@ public final class AlipaySubscriptionUri {
         return alipaySubscriptionUri.validateSubscriptionUri(value, expectedAppId, map);
     }
 
-    @m_2
-    public final String buildStartAppUri(@l_2 String value, @m_2 Map<String, Object> map) throws UnsupportedEncodingException {
+    @Nullable
+    public final String buildStartAppUri(@NotNull String value, @Nullable Map<String, Object> map) throws UnsupportedEncodingException {
         Intrinsics.checkNotNullParameter(value, "value");
         String validatedUri = validateSubscriptionUri(value, "", map);
         if (validatedUri == null) {
@@ -54,18 +54,18 @@ public final class AlipaySubscriptionUri {
         return "alipays://platformapi/startApp?appId=20000067&url=" + URLEncoder.encode(validatedUri, "UTF-8");
     }
 
-    @m_2
-    public final String buildLiveTestRestoreUri(@l_2 String value) {
+    @Nullable
+    public final String buildLiveTestRestoreUri(@NotNull String value) {
         Intrinsics.checkNotNullParameter(value, "value");
         return validateSubscriptionUri$default(this, value, "", (Map) null, 4, (Object) null);
     }
 
-    public final boolean isLiveTestGateOpen(boolean configured, boolean debuggable, @l_2 String packageName) {
+    public final boolean isLiveTestGateOpen(boolean configured, boolean debuggable, @NotNull String packageName) {
         Intrinsics.checkNotNullParameter(packageName, "packageName");
         return configured && debuggable && Intrinsics.areEqual(packageName, "");
     }
 
-    public final boolean isProductionGateOpen(boolean configured, boolean testBuild, boolean debuggable, @l_2 String buildType, @l_2 String packageName, boolean releaseSigned, @l_2 String environment, @l_2 String baseUrl) {
+    public final boolean isProductionGateOpen(boolean configured, boolean testBuild, boolean debuggable, @NotNull String buildType, @NotNull String packageName, boolean releaseSigned, @NotNull String environment, @NotNull String baseUrl) {
         Intrinsics.checkNotNullParameter(buildType, "buildType");
         Intrinsics.checkNotNullParameter(packageName, "packageName");
         Intrinsics.checkNotNullParameter(environment, "environment");
@@ -73,8 +73,8 @@ public final class AlipaySubscriptionUri {
         return configured && !testBuild && !debuggable && Intrinsics.areEqual(buildType, "release") && Intrinsics.areEqual(packageName, "") && releaseSigned && Intrinsics.areEqual(environment, "production") && Intrinsics.areEqual(StringsKt.trimEnd(baseUrl, '/'), "https://backend.example/api");
     }
 
-    @m_2
-    public final String buildProductionRestoreUri(@l_2 String value) throws UnsupportedEncodingException {
+    @Nullable
+    public final String buildProductionRestoreUri(@NotNull String value) throws UnsupportedEncodingException {
         Intrinsics.checkNotNullParameter(value, "value");
         String validatedUri = validateSubscriptionUri$default(this, value, "", (Map) null, 4, (Object) null);
         if (validatedUri == null) {
@@ -83,19 +83,19 @@ public final class AlipaySubscriptionUri {
         return "alipays://platformapi/startApp?appId=20000067&url=" + URLEncoder.encode(validatedUri, "UTF-8");
     }
 
-    @m_2
-    public final String resolveProductionPackage(@l_2 String value) {
+    @Nullable
+    public final String resolveProductionPackage(@NotNull String value) {
         Intrinsics.checkNotNullParameter(value, "value");
         return resolvePackage(value);
     }
 
-    public final boolean isValidUri(@l_2 String value) {
+    public final boolean isValidUri(@NotNull String value) {
         Intrinsics.checkNotNullParameter(value, "value");
         return isValidStartAppUri(value, 4096);
     }
 
-    @m_2
-    public final String resolvePackage(@l_2 String value) {
+    @Nullable
+    public final String resolvePackage(@NotNull String value) {
         Intrinsics.checkNotNullParameter(value, "value");
         if (isValidStartAppUri(value, MAX_URI_LENGTH)) {
             return "com.eg.android.AlipayGphone";
