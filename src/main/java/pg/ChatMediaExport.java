@@ -17,6 +17,8 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 
+import io.flutter.plugin.common.MethodChannel;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -58,7 +60,7 @@ public final class ChatMediaExport {
          */
         private volatile boolean cancelled;
         private Transfer transfer;
-        private mh.l_2.d_2 reply;
+        private MethodChannel.Result reply;
 
         Stage(
             String lease,
@@ -81,8 +83,8 @@ public final class ChatMediaExport {
         boolean isAlbumAllowed() { return albumAllowed; }
         long getBytesWritten() { return bytesWritten; }
         void setBytesWritten(long bytesWritten) { this.bytesWritten = bytesWritten; }
-        mh.l_2.d_2 getReply() { return reply; }
-        void setReply(mh.l_2.d_2 reply) { this.reply = reply; }
+        MethodChannel.Result getReply() { return reply; }
+        void setReply(MethodChannel.Result reply) { this.reply = reply; }
         boolean isReplied() { return replied; }
         void setReplied(boolean replied) { this.replied = replied; }
         boolean isCancelled() { return cancelled; }
@@ -227,7 +229,7 @@ public final class ChatMediaExport {
         Map<?, ?> arguments,
         String lease,
         Activity callerActivity,
-        mh.l_2.d_2 result
+        MethodChannel.Result result
     ) {
         if ("chatMediaAlbum.beginExport".equals(method)) {
             beginExport(arguments, lease, result);
@@ -238,11 +240,11 @@ public final class ChatMediaExport {
         // finish reply is pending.
         Stage currentStage = stage;
         if (currentStage == null || !currentStage.getLease().equals(lease)) {
-            result.a("STALE_SESSION", "保存已取消", null);
+            result.error("STALE_SESSION", "保存已取消", null);
             return;
         }
         if (currentStage.getReply() != null) {
-            result.a("BUSY", "正在保存，请稍后重试", null);
+            result.error("BUSY", "正在保存，请稍后重试", null);
             return;
         }
         if ("chatMediaAlbum.appendExport".equals(method)) {
@@ -253,7 +255,7 @@ public final class ChatMediaExport {
         } else if ("chatMediaAlbum.finishExport".equals(method)) {
             finishExport(currentStage, callerActivity, result);
         } else {
-            result.c();
+            result.notImplemented();
         }
     }
 
@@ -281,12 +283,12 @@ public final class ChatMediaExport {
         // failure branch.
         if (resultCode == Activity.RESULT_CANCELED) {
             finishStage(currentStage, result -> {
-                result.b(MapsKt.mapOf(TuplesKt.to("cancelled", Boolean.TRUE)));
+                result.success(MapsKt.mapOf(TuplesKt.to("cancelled", Boolean.TRUE)));
                 return Unit.INSTANCE;
             });
         } else if (tree == null) {
             finishStage(currentStage, result -> {
-                result.a(
+                result.error(
                     "FILE_SAVE_FAILED",
                     "系统未返回可写入的目录",
                     null
@@ -342,15 +344,15 @@ public final class ChatMediaExport {
         // A reply is sent only if finishExport is waiting; from appendBytes there is none, so the
         // caller's own error is the only reply.
         finishStage(currentStage, result -> {
-            result.a("STALE_SESSION", "保存已取消", null);
+            result.error("STALE_SESSION", "保存已取消", null);
             return Unit.INSTANCE;
         });
     }
 
-    private void beginExport(Map<?, ?> arguments, String lease, mh.l_2.d_2 result) {
+    private void beginExport(Map<?, ?> arguments, String lease, MethodChannel.Result result) {
         // Only one stage exists at a time; a new export waits until the previous one is finished.
         if (stage != null) {
-            result.a("BUSY", "正在保存，请稍后重试", null);
+            result.error("BUSY", "正在保存，请稍后重试", null);
             return;
         }
 
@@ -361,7 +363,7 @@ public final class ChatMediaExport {
         Object videoValue = arguments.get("video");
         Boolean video = videoValue instanceof Boolean ? (Boolean) videoValue : null;
         if (fileName == null || video == null) {
-            result.a("VALIDATION", "文件信息无效", null);
+            result.error("VALIDATION", "文件信息无效", null);
             return;
         }
 
@@ -391,13 +393,13 @@ public final class ChatMediaExport {
             File file = File.createTempFile(STAGE_PREFIX, STAGE_SUFFIX, cache);
             STAGED_FILES.add(file);
             stage = new Stage(lease, file, fileName, mimeType, video);
-            result.b(null);
+            result.success(null);
         } catch (IOException e) {
-            result.a("FILE_SAVE_FAILED", "无法准备文件，请检查手机存储空间", null);
+            result.error("FILE_SAVE_FAILED", "无法准备文件，请检查手机存储空间", null);
         }
     }
 
-    private void appendBytes(Stage currentStage, byte[] bytes, mh.l_2.d_2 result) {
+    private void appendBytes(Stage currentStage, byte[] bytes, MethodChannel.Result result) {
         // Each chunk must be 1 to 262,144 bytes and the running total at most 104,857,600.
         // Example: with 104,800,000 bytes written, a 60,000-byte chunk is rejected and the stage
         // dropped.
@@ -408,31 +410,31 @@ public final class ChatMediaExport {
                 || currentStage.getBytesWritten() + bytes.length > MAX_TOTAL_BYTES
         ) {
             cancelLease(currentStage.getLease());
-            result.a("VALIDATION", "文件大小无效或超出保存上限", null);
+            result.error("VALIDATION", "文件大小无效或超出保存上限", null);
             return;
         }
         try (FileOutputStream output = new FileOutputStream(currentStage.getFile(), true)) {
             output.write(bytes);
         } catch (IOException e) {
             cancelLease(currentStage.getLease());
-            result.a("FILE_SAVE_FAILED", "无法写入文件，请检查手机存储空间", null);
+            result.error("FILE_SAVE_FAILED", "无法写入文件，请检查手机存储空间", null);
             return;
         }
         // The count grows only after a write succeeds.
         currentStage.setBytesWritten(currentStage.getBytesWritten() + bytes.length);
-        result.b(null);
+        result.success(null);
     }
 
     private void finishExport(
         Stage currentStage,
         Activity callerActivity,
-        mh.l_2.d_2 result
+        MethodChannel.Result result
     ) {
         currentStage.setReply(result);
         // An empty export is rejected before any destination is created.
         if (currentStage.getBytesWritten() == 0L) {
             finishStage(currentStage, reply -> {
-                reply.a(
+                reply.error(
                     "VALIDATION",
                     "文件内容为空",
                     null
@@ -455,7 +457,7 @@ public final class ChatMediaExport {
                 || requestCode == null
         ) {
             finishStage(currentStage, result -> {
-                result.a(
+                result.error(
                     "FILE_SAVE_FAILED",
                     "无法打开系统文件选择器",
                     null
@@ -477,7 +479,7 @@ public final class ChatMediaExport {
         } catch (RuntimeException e) {
             picker = null;
             finishStage(currentStage, result -> {
-                result.a(
+                result.error(
                     "FILE_SAVE_FAILED",
                     "无法打开系统文件选择器",
                     null
@@ -974,21 +976,21 @@ public final class ChatMediaExport {
     }
 
     private void replyWithNotice(
-        mh.l_2.d_2 result,
+        MethodChannel.Result result,
         String code,
         String message
     ) {
         pendingNotice = message;
         boolean presented = showPendingNotice();
         // The reply tells the caller whether the notice was shown now or queued.
-        result.b(MapsKt.mapOf(
+        result.success(MapsKt.mapOf(
             TuplesKt.to("saved", Boolean.FALSE),
             TuplesKt.to(presented ? "noticeShown" : "noticeQueued", Boolean.TRUE),
             TuplesKt.to("code", code)
         ));
     }
 
-    private void finishStage(Stage currentStage, Function1<? super mh.l_2.d_2, Unit> action) {
+    private void finishStage(Stage currentStage, Function1<? super MethodChannel.Result, Unit> action) {
         if (stage != currentStage) return;
         stage = null;
         Transfer transfer = currentStage.getTransfer();
@@ -1005,7 +1007,7 @@ public final class ChatMediaExport {
         ) {
             deleteStageFile(currentStage);
         }
-        mh.l_2.d_2 result = currentStage.getReply();
+        MethodChannel.Result result = currentStage.getReply();
         if (result != null) action.invoke(result);
     }
 
@@ -1043,15 +1045,15 @@ public final class ChatMediaExport {
                     "文件校验超时，请重试"
                 );
             } else if (timedOut) {
-                result.b(MapsKt.mapOf(TuplesKt.to("cancelled", Boolean.TRUE)));
+                result.success(MapsKt.mapOf(TuplesKt.to("cancelled", Boolean.TRUE)));
             } else if (!successful) {
-                result.a(
+                result.error(
                     "EXPORT_OUTCOME_UNKNOWN",
                     "无法确认保存结果，请检查目标目录",
                     null
                 );
             } else {
-                result.a("FILE_SAVE_FAILED", "文件保存失败，请重试", null);
+                result.error("FILE_SAVE_FAILED", "文件保存失败，请重试", null);
             }
             return Unit.INSTANCE;
         });
@@ -1099,7 +1101,7 @@ public final class ChatMediaExport {
             }
         }
         finishStage(currentStage, result -> {
-            result.b(
+            result.success(
                 MapsKt.mapOf(
                     TuplesKt.to("saved", Boolean.TRUE),
                     TuplesKt.to(

@@ -8,6 +8,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.PersistableBundle;
 
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
@@ -16,9 +20,6 @@ import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.SourceDebugExtension;
-
-import mh.d_2;
-import mh.k_2;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -32,15 +33,15 @@ public final class AlipaySubscriptionChannel {
     @NotNull
     public final Activity activity;
     @NotNull
-    public final mh.l_2 channel;
+    public final MethodChannel channel;
 
-    public AlipaySubscriptionChannel(@NotNull Activity activity, @NotNull d_2 messenger) {
+    public AlipaySubscriptionChannel(@NotNull Activity activity, @NotNull BinaryMessenger messenger) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         Intrinsics.checkNotNullParameter(messenger, "messenger");
         this.activity = activity;
-        mh.l_2 methodChannel = new mh.l_2(messenger, "yuni/alipay-subscription");
+        MethodChannel methodChannel = new MethodChannel(messenger, "yuni/alipay-subscription");
         this.channel = methodChannel;
-        methodChannel.f((call, result) -> {
+        methodChannel.setMethodCallHandler((call, result) -> {
             try {
                 handleMethodCall(this, call, result);
             } catch (UnsupportedEncodingException e) {
@@ -51,10 +52,10 @@ public final class AlipaySubscriptionChannel {
     }
 
     public final void dispose() {
-        this.channel.f(null);
+        this.channel.setMethodCallHandler(null);
     }
 
-    public static final void handleMethodCall(AlipaySubscriptionChannel alipaySubscriptionChannel, k_2 call, mh.l_2.d_2 result) throws UnsupportedEncodingException {
+    public static final void handleMethodCall(AlipaySubscriptionChannel alipaySubscriptionChannel, MethodCall call, MethodChannel.Result result) throws UnsupportedEncodingException {
         Intrinsics.checkNotNullParameter(call, "call");
         Intrinsics.checkNotNullParameter(result, "result");
         boolean debuggable = (alipaySubscriptionChannel.activity.getApplicationInfo().flags & 2) != 0;
@@ -62,47 +63,47 @@ public final class AlipaySubscriptionChannel {
         String packageName = alipaySubscriptionChannel.activity.getPackageName();
         Intrinsics.checkNotNullExpressionValue(packageName, "getPackageName(...)");
         boolean isProductionGateOpen = alipaySubscriptionUri.isProductionGateOpen(false, false, debuggable, "release", packageName, true, "production", "https://backend.example/api");
-        if (Intrinsics.areEqual(call.a, "isProductionEnabled")) {
-            result.b(Boolean.valueOf(isProductionGateOpen));
+        if (Intrinsics.areEqual(call.method, "isProductionEnabled")) {
+            result.success(Boolean.valueOf(isProductionGateOpen));
         } else {
             String uri = null;
-            if (Intrinsics.areEqual(call.a, "openProduction") || Intrinsics.areEqual(call.a, "openProductionRestore")) {
+            if (Intrinsics.areEqual(call.method, "openProduction") || Intrinsics.areEqual(call.method, "openProductionRestore")) {
                 if (!isProductionGateOpen) {
-                    result.a("SUBSCRIPTION_UNAVAILABLE", "正式支付宝订阅签约不可用", (Object) null);
+                    result.error("SUBSCRIPTION_UNAVAILABLE", "正式支付宝订阅签约不可用", (Object) null);
                     return;
                 }
-                String uriArgument = (String) call.a("uri");
+                String uriArgument = (String) call.argument("uri");
                 if (uriArgument == null) {
                     uriArgument = "";
                 }
-                if (Intrinsics.areEqual(call.a, "openProductionRestore")) {
+                if (Intrinsics.areEqual(call.method, "openProductionRestore")) {
                     uri = alipaySubscriptionUri.buildProductionRestoreUri(uriArgument);
                 } else if (alipaySubscriptionUri.resolveProductionPackage(uriArgument) != null) {
                     uri = uriArgument;
                 }
                 if (uri == null) {
-                    result.a("SUBSCRIPTION_UNAVAILABLE", "正式支付宝订阅签约不可用", (Object) null);
+                    result.error("SUBSCRIPTION_UNAVAILABLE", "正式支付宝订阅签约不可用", (Object) null);
                     return;
                 }
                 try {
                     alipaySubscriptionChannel.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(uri)).addCategory("android.intent.category.BROWSABLE").setPackage("com.eg.android.AlipayGphone"));
-                    result.b(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                 } catch (RuntimeException e) {
-                    result.b(Boolean.FALSE);
+                    result.success(Boolean.FALSE);
                 }
             } else {
                 String packageName2 = alipaySubscriptionChannel.activity.getPackageName();
                 Intrinsics.checkNotNullExpressionValue(packageName2, "getPackageName(...)");
                 boolean isLiveTestGateOpen = alipaySubscriptionUri.isLiveTestGateOpen(false, debuggable, packageName2);
-                if (Intrinsics.areEqual(call.a, "isLiveTestEnabled")) {
-                    result.b(Boolean.valueOf(isLiveTestGateOpen));
-                } else if (Intrinsics.areEqual(call.a, "openLiveTest") || Intrinsics.areEqual(call.a, "openLiveTestRestore")) {
-                    String uriArgument = (String) call.a("uri");
+                if (Intrinsics.areEqual(call.method, "isLiveTestEnabled")) {
+                    result.success(Boolean.valueOf(isLiveTestGateOpen));
+                } else if (Intrinsics.areEqual(call.method, "openLiveTest") || Intrinsics.areEqual(call.method, "openLiveTestRestore")) {
+                    String uriArgument = (String) call.argument("uri");
                     if (uriArgument == null) {
                         uriArgument = "";
                     }
-                    Map map = Intrinsics.areEqual(call.a, "openLiveTestRestore") ? MapsKt.mutableMapOf(TuplesKt.to("versionCode", 20065), TuplesKt.to("versionName", "2.0.20"), TuplesKt.to("timestampMs", Long.valueOf(System.currentTimeMillis())), TuplesKt.to("gateConfigured", false), TuplesKt.to("gateDebuggable", Boolean.valueOf(debuggable)), TuplesKt.to("gatePackageMatches", Boolean.valueOf(Intrinsics.areEqual(alipaySubscriptionChannel.activity.getPackageName(), ""))), TuplesKt.to("gateEnabled", Boolean.valueOf(isLiveTestGateOpen))) : null;
-                    if (Intrinsics.areEqual(call.a, "openLiveTestRestore")) {
+                    Map map = Intrinsics.areEqual(call.method, "openLiveTestRestore") ? MapsKt.mutableMapOf(TuplesKt.to("versionCode", 20065), TuplesKt.to("versionName", "2.0.20"), TuplesKt.to("timestampMs", Long.valueOf(System.currentTimeMillis())), TuplesKt.to("gateConfigured", false), TuplesKt.to("gateDebuggable", Boolean.valueOf(debuggable)), TuplesKt.to("gatePackageMatches", Boolean.valueOf(Intrinsics.areEqual(alipaySubscriptionChannel.activity.getPackageName(), ""))), TuplesKt.to("gateEnabled", Boolean.valueOf(isLiveTestGateOpen))) : null;
+                    if (Intrinsics.areEqual(call.method, "openLiveTestRestore")) {
                         uri = alipaySubscriptionUri.buildStartAppUri(uriArgument, map);
                     } else if (alipaySubscriptionUri.resolvePackage(uriArgument) != null) {
                         uri = uriArgument;
@@ -118,7 +119,7 @@ public final class AlipaySubscriptionChannel {
                                 map.put("stage", "activity_started");
                             }
                             alipaySubscriptionChannel.logTrace(map);
-                            result.b(Boolean.TRUE);
+                            result.success(Boolean.TRUE);
                             return;
                         } catch (RuntimeException e) {
                             if (map != null) {
@@ -128,7 +129,7 @@ public final class AlipaySubscriptionChannel {
                                 map.put("exceptionClass", e.getClass().getSimpleName());
                             }
                             alipaySubscriptionChannel.logTrace(map);
-                            result.b(Boolean.FALSE);
+                            result.success(Boolean.FALSE);
                             return;
                         }
                     } else if (!isLiveTestGateOpen) {
@@ -140,20 +141,20 @@ public final class AlipaySubscriptionChannel {
                         }
                     }
                     alipaySubscriptionChannel.logTrace(map);
-                    result.a("SUBSCRIPTION_UNAVAILABLE", "正式支付宝测试签约不可用", (Object) null);
+                    result.error("SUBSCRIPTION_UNAVAILABLE", "正式支付宝测试签约不可用", (Object) null);
                 } else {
-                    if (Intrinsics.areEqual(call.a, "open") || Intrinsics.areEqual(call.a, "openRestore")) {
-                        String uriArgument = (String) call.a("uri");
+                    if (Intrinsics.areEqual(call.method, "open") || Intrinsics.areEqual(call.method, "openRestore")) {
+                        String uriArgument = (String) call.argument("uri");
                         if (uriArgument == null) {
                             uriArgument = "";
                         }
-                        if (Intrinsics.areEqual(call.a, "openRestore")) {
+                        if (Intrinsics.areEqual(call.method, "openRestore")) {
                             uri = alipaySubscriptionUri.buildLiveTestRestoreUri(uriArgument);
                         } else {
                             uri = alipaySubscriptionUri.isValidUri(uriArgument) ? uriArgument : null;
                         }
-                        if (!debuggable || !Intrinsics.areEqual(call.a("sandbox"), Boolean.TRUE) || uri == null) {
-                            result.a("SUBSCRIPTION_UNAVAILABLE", "", (Object) null);
+                        if (!debuggable || !Intrinsics.areEqual(call.argument("sandbox"), Boolean.TRUE) || uri == null) {
+                            result.error("SUBSCRIPTION_UNAVAILABLE", "", (Object) null);
                             return;
                         }
                         // Sandbox: copy the link to the clipboard (marked sensitive) and open the test console
@@ -166,16 +167,16 @@ public final class AlipaySubscriptionChannel {
                             description.setExtras(persistableBundle);
                             clipboardManager.setPrimaryClip(clipData);
                         } catch (RuntimeException e) {
-                            result.b(Boolean.FALSE);
+                            result.success(Boolean.FALSE);
                             return;
                         }
                         try {
                             alipaySubscriptionChannel.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(SUBSCRIPTION_TEST_URL)).addCategory("android.intent.category.BROWSABLE"));
                         } catch (RuntimeException e) {
                         }
-                        result.b(Boolean.TRUE);
+                        result.success(Boolean.TRUE);
                     } else {
-                        result.c();
+                        result.notImplemented();
                     }
                 }
             }

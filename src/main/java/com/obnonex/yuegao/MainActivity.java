@@ -6,6 +6,9 @@ import android.os.Bundle;
 
 import app.alipay.subscription.AlipaySubscriptionChannel;
 
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
+
 import java.util.Collections;
 import java.util.Map;
 
@@ -15,7 +18,7 @@ import pg.ChatMediaExport;
  * The app's start: joins the Flutter method channels to their handlers on this activity.
  */
 public class MainActivity extends Activity {
-    public final mh.d_2 messenger = new mh.d_2();
+    public final BinaryMessenger messenger = new BinaryMessenger();
     private AlipaySubscriptionChannel alipaySubscriptionChannel;
     private ChatMediaExport chatMediaExport;
 
@@ -24,10 +27,10 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         alipaySubscriptionChannel = new AlipaySubscriptionChannel(this, messenger);
         chatMediaExport = new ChatMediaExport(getApplicationContext());
-        new mh.l_2(messenger, "yuni/chat-media-album").f((call, result) -> chatMediaExport.handleMethodCall(
-            call.a,
-            call.b instanceof Map ? (Map<?, ?>) call.b : Collections.emptyMap(),
-            call.a("lease"),
+        new MethodChannel(messenger, "yuni/chat-media-album").setMethodCallHandler((call, result) -> chatMediaExport.handleMethodCall(
+            call.method,
+            call.arguments instanceof Map ? (Map<?, ?>) call.arguments : Collections.emptyMap(),
+            call.argument("lease"),
             this,
             result
         ));

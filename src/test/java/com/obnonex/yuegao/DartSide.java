@@ -4,11 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
 import java.util.HashMap;
 import java.util.Map;
 
 /** Plays the Dart side: sends a call over MainActivity's messenger and keeps the one reply. */
-public final class DartSide implements mh.l_2.d_2 {
+public final class DartSide implements MethodChannel.Result {
     public boolean answered;
     public String errorCode;
     public Object value;
@@ -24,7 +27,7 @@ public final class DartSide implements mh.l_2.d_2 {
 
     public static DartSide send(MainActivity activity, String channel, String method, Object... keysAndValues) {
         DartSide reply = new DartSide();
-        activity.messenger.send(channel, new mh.k_2(method, arguments(keysAndValues)), reply);
+        activity.messenger.send(channel, new MethodCall(method, arguments(keysAndValues)), reply);
         return reply;
     }
 
@@ -38,19 +41,19 @@ public final class DartSide implements mh.l_2.d_2 {
     }
 
     @Override
-    public void a(String code, String message, Object details) {
+    public void error(String code, String message, Object details) {
         answered = true;
         errorCode = code;
     }
 
     @Override
-    public void b(Object value) {
+    public void success(Object value) {
         answered = true;
         this.value = value;
     }
 
     @Override
-    public void c() {
+    public void notImplemented() {
         answered = true;
         notImplemented = true;
     }
