@@ -441,7 +441,7 @@ public final class ChatMediaExport {
                 );
                 return Unit.INSTANCE;
             });
-        } else if (Build.VERSION.SDK_INT >= 29) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             startCopy(currentStage, null);
         } else {
             launchPicker(currentStage, callerActivity);

@@ -39,9 +39,8 @@ public final class AlipaySubscriptionChannel {
         Intrinsics.checkNotNullParameter(activity, "activity");
         Intrinsics.checkNotNullParameter(messenger, "messenger");
         this.activity = activity;
-        MethodChannel methodChannel = new MethodChannel(messenger, "yuni/alipay-subscription");
-        this.channel = methodChannel;
-        methodChannel.setMethodCallHandler((call, result) -> {
+        this.channel = new MethodChannel(messenger, "yuni/alipay-subscription");
+        this.channel.setMethodCallHandler((call, result) -> {
             try {
                 handleMethodCall(this, call, result);
             } catch (UnsupportedEncodingException e) {
@@ -69,10 +68,10 @@ public final class AlipaySubscriptionChannel {
             String uri = null;
             if (Intrinsics.areEqual(call.method, "openProduction") || Intrinsics.areEqual(call.method, "openProductionRestore")) {
                 if (!isProductionGateOpen) {
-                    result.error("SUBSCRIPTION_UNAVAILABLE", "正式支付宝订阅签约不可用", (Object) null);
+                    result.error("SUBSCRIPTION_UNAVAILABLE", "正式支付宝订阅签约不可用", null);
                     return;
                 }
-                String uriArgument = (String) call.argument("uri");
+                String uriArgument = call.argument("uri");
                 if (uriArgument == null) {
                     uriArgument = "";
                 }
@@ -82,7 +81,7 @@ public final class AlipaySubscriptionChannel {
                     uri = uriArgument;
                 }
                 if (uri == null) {
-                    result.error("SUBSCRIPTION_UNAVAILABLE", "正式支付宝订阅签约不可用", (Object) null);
+                    result.error("SUBSCRIPTION_UNAVAILABLE", "正式支付宝订阅签约不可用", null);
                     return;
                 }
                 try {
@@ -98,11 +97,11 @@ public final class AlipaySubscriptionChannel {
                 if (Intrinsics.areEqual(call.method, "isLiveTestEnabled")) {
                     result.success(Boolean.valueOf(isLiveTestGateOpen));
                 } else if (Intrinsics.areEqual(call.method, "openLiveTest") || Intrinsics.areEqual(call.method, "openLiveTestRestore")) {
-                    String uriArgument = (String) call.argument("uri");
+                    String uriArgument = call.argument("uri");
                     if (uriArgument == null) {
                         uriArgument = "";
                     }
-                    Map map = Intrinsics.areEqual(call.method, "openLiveTestRestore") ? MapsKt.mutableMapOf(TuplesKt.to("versionCode", 20065), TuplesKt.to("versionName", "2.0.20"), TuplesKt.to("timestampMs", Long.valueOf(System.currentTimeMillis())), TuplesKt.to("gateConfigured", false), TuplesKt.to("gateDebuggable", Boolean.valueOf(debuggable)), TuplesKt.to("gatePackageMatches", Boolean.valueOf(Intrinsics.areEqual(alipaySubscriptionChannel.activity.getPackageName(), ""))), TuplesKt.to("gateEnabled", Boolean.valueOf(isLiveTestGateOpen))) : null;
+                    Map<String, Object> map = Intrinsics.areEqual(call.method, "openLiveTestRestore") ? MapsKt.mutableMapOf(TuplesKt.to("versionCode", 20065), TuplesKt.to("versionName", "2.0.20"), TuplesKt.to("timestampMs", Long.valueOf(System.currentTimeMillis())), TuplesKt.to("gateConfigured", false), TuplesKt.to("gateDebuggable", Boolean.valueOf(debuggable)), TuplesKt.to("gatePackageMatches", Boolean.valueOf(Intrinsics.areEqual(alipaySubscriptionChannel.activity.getPackageName(), ""))), TuplesKt.to("gateEnabled", Boolean.valueOf(isLiveTestGateOpen))) : null;
                     if (Intrinsics.areEqual(call.method, "openLiveTestRestore")) {
                         uri = alipaySubscriptionUri.buildStartAppUri(uriArgument, map);
                     } else if (alipaySubscriptionUri.resolvePackage(uriArgument) != null) {
@@ -141,10 +140,10 @@ public final class AlipaySubscriptionChannel {
                         }
                     }
                     alipaySubscriptionChannel.logTrace(map);
-                    result.error("SUBSCRIPTION_UNAVAILABLE", "正式支付宝测试签约不可用", (Object) null);
+                    result.error("SUBSCRIPTION_UNAVAILABLE", "正式支付宝测试签约不可用", null);
                 } else {
                     if (Intrinsics.areEqual(call.method, "open") || Intrinsics.areEqual(call.method, "openRestore")) {
-                        String uriArgument = (String) call.argument("uri");
+                        String uriArgument = call.argument("uri");
                         if (uriArgument == null) {
                             uriArgument = "";
                         }
@@ -154,7 +153,7 @@ public final class AlipaySubscriptionChannel {
                             uri = alipaySubscriptionUri.isValidUri(uriArgument) ? uriArgument : null;
                         }
                         if (!debuggable || !Intrinsics.areEqual(call.argument("sandbox"), Boolean.TRUE) || uri == null) {
-                            result.error("SUBSCRIPTION_UNAVAILABLE", "", (Object) null);
+                            result.error("SUBSCRIPTION_UNAVAILABLE", "", null);
                             return;
                         }
                         // Sandbox: copy the link to the clipboard (marked sensitive) and open the test console

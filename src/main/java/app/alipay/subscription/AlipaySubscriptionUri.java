@@ -57,7 +57,7 @@ public final class AlipaySubscriptionUri {
     @Nullable
     public final String buildLiveTestRestoreUri(@NotNull String value) {
         Intrinsics.checkNotNullParameter(value, "value");
-        return validateSubscriptionUri$default(this, value, "", (Map) null, 4, (Object) null);
+        return validateSubscriptionUri$default(this, value, "", null, 4, null);
     }
 
     public final boolean isLiveTestGateOpen(boolean configured, boolean debuggable, @NotNull String packageName) {
@@ -76,7 +76,7 @@ public final class AlipaySubscriptionUri {
     @Nullable
     public final String buildProductionRestoreUri(@NotNull String value) throws UnsupportedEncodingException {
         Intrinsics.checkNotNullParameter(value, "value");
-        String validatedUri = validateSubscriptionUri$default(this, value, "", (Map) null, 4, (Object) null);
+        String validatedUri = validateSubscriptionUri$default(this, value, "", null, 4, null);
         if (validatedUri == null) {
             return null;
         }
@@ -112,10 +112,10 @@ public final class AlipaySubscriptionUri {
                 rawQuery = "";
             }
             Iterable<String> queryParts = StringsKt.split(rawQuery, new char[]{'&'}, false, 0);
-            ArrayList pairs = new ArrayList(CollectionsKt.collectionSizeOrDefault(queryParts, 10));
+            ArrayList<Pair<String, String>> pairs = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(queryParts, 10));
             for (String part : queryParts) {
-                List keyValue = StringsKt.split(part, new char[]{'='}, false, 2);
-                pairs.add(TuplesKt.to(URLDecoder.decode((String) keyValue.get(0), "UTF-8"), URLDecoder.decode((String) (1 < keyValue.size() ? keyValue.get(1) : ""), "UTF-8")));
+                List<String> keyValue = StringsKt.split(part, new char[]{'='}, false, 2);
+                pairs.add(TuplesKt.to(URLDecoder.decode(keyValue.get(0), "UTF-8"), URLDecoder.decode(1 < keyValue.size() ? keyValue.get(1) : "", "UTF-8")));
             }
             if (1 > value.length() || value.length() > maxLength) {
                 return false;
@@ -134,8 +134,7 @@ public final class AlipaySubscriptionUri {
                 appIdCount = 0;
             } else {
                 appIdCount = 0;
-                for (Object item : pairs) {
-                    Pair pair = (Pair) item;
+                for (Pair<String, String> pair : pairs) {
                     if (Intrinsics.areEqual(pair.getFirst(), "appId") && Intrinsics.areEqual(pair.getSecond(), "") && ++appIdCount < 0) {
                         CollectionsKt.throwCountOverflow();
                     }
@@ -149,9 +148,8 @@ public final class AlipaySubscriptionUri {
                 orderStrCount = 0;
             } else {
                 orderStrCount = 0;
-                for (Object item : pairs) {
-                    Pair pair = (Pair) item;
-                    if (Intrinsics.areEqual(pair.getFirst(), "orderStr") && ((CharSequence) pair.getSecond()).length() > 0 && ++orderStrCount < 0) {
+                for (Pair<String, String> pair : pairs) {
+                    if (Intrinsics.areEqual(pair.getFirst(), "orderStr") && pair.getSecond().length() > 0 && ++orderStrCount < 0) {
                         CollectionsKt.throwCountOverflow();
                     }
                 }
@@ -223,20 +221,20 @@ public final class AlipaySubscriptionUri {
                 return rejectUri(map, "outer_keys");
             }
             List<String> modeValues = outerQuery.get("mode");
-            if (!Intrinsics.areEqual(modeValues != null ? (String) CollectionsKt.singleOrNull(modeValues) : null, "next")) {
+            if (!Intrinsics.areEqual(modeValues != null ? CollectionsKt.singleOrNull(modeValues) : null, "next")) {
                 return rejectUri(map, "outer_mode");
             }
             List<String> schemeValues = outerQuery.get("scheme");
             if (schemeValues != null) {
-                String innerScheme = (String) CollectionsKt.singleOrNull(schemeValues);
+                String innerScheme = CollectionsKt.singleOrNull(schemeValues);
                 if (innerScheme != null) {
                     Map<String, List<String>> innerQuery = parseQuery(innerScheme);
                     List<String> methodValues = innerQuery.get("method");
-                    String method = methodValues != null ? (String) CollectionsKt.singleOrNull(methodValues) : null;
+                    String method = methodValues != null ? CollectionsKt.singleOrNull(methodValues) : null;
                     List<String> appIdValues = innerQuery.get("app_id");
-                    String appId = appIdValues != null ? (String) CollectionsKt.singleOrNull(appIdValues) : null;
+                    String appId = appIdValues != null ? CollectionsKt.singleOrNull(appIdValues) : null;
                     List<String> signValues = innerQuery.get("sign");
-                    String sign = signValues != null ? (String) CollectionsKt.singleOrNull(signValues) : null;
+                    String sign = signValues != null ? CollectionsKt.singleOrNull(signValues) : null;
                     if (method != null && new Regex("").matches(method)) {
                         if (map != null) {
                             map.put("method", method);
@@ -296,21 +294,20 @@ public final class AlipaySubscriptionUri {
 
     public final Map<String, List<String>> parseQuery(String query) throws UnsupportedEncodingException {
         Iterable<String> queryParts = StringsKt.split(query, new char[]{'&'}, false, 0);
-        ArrayList pairs = new ArrayList(CollectionsKt.collectionSizeOrDefault(queryParts, 10));
+        ArrayList<Pair<String, String>> pairs = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(queryParts, 10));
         for (String part : queryParts) {
-            List keyValue = StringsKt.split(part, new char[]{'='}, false, 2);
-            pairs.add(TuplesKt.to(URLDecoder.decode((String) keyValue.get(0), "UTF-8"), URLDecoder.decode((String) (1 < keyValue.size() ? keyValue.get(1) : ""), "UTF-8")));
+            List<String> keyValue = StringsKt.split(part, new char[]{'='}, false, 2);
+            pairs.add(TuplesKt.to(URLDecoder.decode(keyValue.get(0), "UTF-8"), URLDecoder.decode(1 < keyValue.size() ? keyValue.get(1) : "", "UTF-8")));
         }
         Map<String, List<String>> grouped = new LinkedHashMap<>();
-        for (Object item : pairs) {
-            Pair pair = (Pair) item;
-            String key = (String) pair.getFirst();
+        for (Pair<String, String> pair : pairs) {
+            String key = pair.getFirst();
             List<String> values = grouped.get(key);
             if (values == null) {
                 values = new ArrayList<>();
                 grouped.put(key, values);
             }
-            values.add((String) pair.getSecond());
+            values.add(pair.getSecond());
         }
         return grouped;
     }
