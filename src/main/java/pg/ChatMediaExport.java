@@ -53,8 +53,7 @@ public final class ChatMediaExport {
         private final String mime;
         private final boolean albumAllowed;
         private long bytesWritten;
-        // Set once the copy to the destination has been started.
-        private boolean replied;
+        private boolean copyStarted;
         /**
          * Volatile because the copy thread polls this flag while the main thread sets it.
          */
@@ -85,8 +84,8 @@ public final class ChatMediaExport {
         void setBytesWritten(long bytesWritten) { this.bytesWritten = bytesWritten; }
         MethodChannel.Result getReply() { return reply; }
         void setReply(MethodChannel.Result reply) { this.reply = reply; }
-        boolean isReplied() { return replied; }
-        void setReplied(boolean replied) { this.replied = replied; }
+        boolean isCopyStarted() { return copyStarted; }
+        void setCopyStarted(boolean copyStarted) { this.copyStarted = copyStarted; }
         boolean isCancelled() { return cancelled; }
         void setCancelled(boolean cancelled) { this.cancelled = cancelled; }
         Transfer getTransfer() { return transfer; }
@@ -502,9 +501,9 @@ public final class ChatMediaExport {
     }
 
     private void startCopy(Stage currentStage, Uri treeUri) {
-        // Marking the stage replied first hands staged-file deletion to the copy thread.
+        // Marking the copy started first hands staged-file deletion to the copy thread.
         // MediaStore copies get no Transfer, so they have no timeout and cannot be aborted.
-        currentStage.setReplied(true);
+        currentStage.setCopyStarted(true);
         currentStage.setTransfer(treeUri == null ? null : new Transfer(currentStage));
         Transfer transfer = currentStage.getTransfer();
         if (transfer != null) {
@@ -744,8 +743,8 @@ public final class ChatMediaExport {
         if (currentStage != null) cancelLease(currentStage.getLease());
     }
 
-    private void abandonStage(Stage currentStage, boolean successful) {
-        completeStage(currentStage, successful);
+    private void abandonStage(Stage currentStage, boolean cleanedUp) {
+        completeStage(currentStage, cleanedUp);
     }
 
     private static void cleanStaleFiles(File cache) {
@@ -1001,7 +1000,7 @@ public final class ChatMediaExport {
         }
         // Once copying has started the copy thread removes the staged file, unless the copy was aborted.
         if (
-            !currentStage.isReplied()
+            !currentStage.isCopyStarted()
                 || currentStage.isCancelled()
                 && currentStage.getTransfer() != null
         ) {
@@ -1013,20 +1012,20 @@ public final class ChatMediaExport {
 
     private void completeStage(
         Stage currentStage,
-        boolean successful
+        boolean cleanedUp
     ) {
-        // Here "successful" means the destination was removed or never created. Branch order
+        // Here "cleanedUp" means the destination was removed or never created. Branch order
         // matters. An aborted transfer whose clean-up failed reports an unknown outcome before any
         // timeout code is looked at. An abort with clean-up done reports its timeout code, or a
         // plain cancel when cancelLease gave none. Without an abort, failed clean-up is an unknown
         // outcome and clean-up done is an ordinary failure.
         finishStage(currentStage, result -> {
-            boolean timedOut = currentStage.isCancelled()
+            boolean aborted = currentStage.isCancelled()
                 && currentStage.getTransfer() != null;
             String errorCode = currentStage.getTransfer() != null
                 ? currentStage.getTransfer().getErrorCode()
                 : null;
-            if (timedOut && !successful) {
+            if (aborted && !cleanedUp) {
                 replyWithNotice(
                     result,
                     "EXPORT_OUTCOME_UNKNOWN",
@@ -1044,9 +1043,9 @@ public final class ChatMediaExport {
                     errorCode,
                     "文件校验超时，请重试"
                 );
-            } else if (timedOut) {
+            } else if (aborted) {
                 result.success(MapsKt.mapOf(TuplesKt.to("cancelled", Boolean.TRUE)));
-            } else if (!successful) {
+            } else if (!cleanedUp) {
                 result.error(
                     "EXPORT_OUTCOME_UNKNOWN",
                     "无法确认保存结果，请检查目标目录",
@@ -1063,8 +1062,8 @@ public final class ChatMediaExport {
         finalizeDestination(currentStage, destination);
     }
 
-    private void completeOnMain(Stage currentStage, boolean successful) {
-        completeStage(currentStage, successful);
+    private void completeOnMain(Stage currentStage, boolean cleanedUp) {
+        completeStage(currentStage, cleanedUp);
     }
 
     private void finalizeDestination(Stage currentStage, Destination destination) {
