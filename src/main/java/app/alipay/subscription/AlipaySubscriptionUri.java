@@ -30,14 +30,14 @@ public final class AlipaySubscriptionUri {
     public static final AlipaySubscriptionUri INSTANCE = new AlipaySubscriptionUri();
     public static final int MAX_URI_LENGTH = 16384;
 
-    public static String buildStartAppUri$default(AlipaySubscriptionUri alipaySubscriptionUri, String value, Map map, int mask, Object marker) throws UnsupportedEncodingException {
+    public static String buildStartAppUri$default(AlipaySubscriptionUri alipaySubscriptionUri, String value, Map<String, Object> map, int mask, Object marker) throws UnsupportedEncodingException {
         if ((mask & 2) != 0) {
             map = null;
         }
         return alipaySubscriptionUri.buildStartAppUri(value, map);
     }
 
-    public static String validateSubscriptionUri$default(AlipaySubscriptionUri alipaySubscriptionUri, String value, String expectedAppId, Map map, int mask, Object marker) {
+    public static String validateSubscriptionUri$default(AlipaySubscriptionUri alipaySubscriptionUri, String value, String expectedAppId, Map<String, Object> map, int mask, Object marker) {
         if ((mask & 4) != 0) {
             map = null;
         }
